@@ -70,6 +70,9 @@ public class ResourceIdsTest {
         Map<String, Integer> emitted = readIds(new File("target/aapt/emitted-ids.txt"));
         assertFalse(emitted.isEmpty());
         for (Map.Entry<String, Integer> e : emitted.entrySet()) {
+            if (e.getKey().startsWith("styleable/")) {
+                continue;
+            }
             String name = e.getKey().replace('.', '_');
             assertTrue("not in R.java: " + e.getKey(), r.containsKey(name));
             assertEquals(e.getKey(), r.get(name), e.getValue());

@@ -251,8 +251,10 @@ public class LoginListActivity extends BaseActivity implements View.OnClickListe
 
         switch (requestCode) {
         case SELECT_ACCOUNT_REQUEST_CODE:
-            setResult(RESULT_OK);
-            finish();
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
+                finish();
+            }
             break;
         case LOGIN_WITH_QIHOO:
             if (resultCode != RESULT_CANCELED) {

@@ -443,7 +443,7 @@ public class CommentManageAdapter extends BaseAdapter {
 							} else if (nt==6) {//段子
 								webIntent = new Intent(activity,Joke_Web_Activity.class);
 							} else if (!TextUtils.isEmpty(news.getU())
-									&& news.getU().contains("http://mtjapi.news.example")) {
+									&& news.getU().contains("http://mtjapi.news.so.com")) {
 								webIntent = new Intent(activity,SpecificTopicWebActivity.class);
 							} else {
 								webIntent = new Intent(activity,News_Web_Activity.class);

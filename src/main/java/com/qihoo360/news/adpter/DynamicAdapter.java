@@ -304,7 +304,13 @@ public class DynamicAdapter extends BaseAdapter {
 		}
 	}
 
-	private void initHeadData(HeadHolder head, Dynamic dynamic) {
+	private void initHeadData(HeadHolder head, final Dynamic dynamic) {
+		head.text_view_item_zan.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { onDynamicLick.onZanClick(dynamic, (TextView) v); }
+		});
+		head.image_view_item_comment.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { onDynamicLick.onCommentClick(dynamic); }
+		});
 		if (!TextUtils.isEmpty(dynamic.getPdate())
 				&& dynamic.getPdate().length() >= 16) {
 			head.text_view_item_date.setText(dynamic.getPdate().substring(5, 10));
@@ -385,7 +391,7 @@ public class DynamicAdapter extends BaseAdapter {
 			intent = new Intent(activity, AtlasActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("news", news);
-		} else if (!TextUtils.isEmpty(news.getU())&&news.getU().contains("http://topic-api.news.example")) {
+		} else if (!TextUtils.isEmpty(news.getU())&&news.getU().contains("http://mtjapi.news.so.com")) {
 			intent = new Intent(activity, SpecificTopicWebActivity.class);
 			intent.putExtra("news", news);
 			intent.putExtra("from", "toutiao");

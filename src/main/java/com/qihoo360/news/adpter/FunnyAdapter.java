@@ -667,7 +667,7 @@ public class FunnyAdapter extends BaseAdapter {
 
 					// 专题页
 					if (!TextUtils.isEmpty(news.getU())
-							&& news.getU().contains("http://topic.news.example")) {
+							&& news.getU().contains("http://mtjapi.news.so.com")) {
 						intent = new Intent(activity,
 								SpecificTopicWebActivity.class);
 						intent.putExtra("from", channelId);

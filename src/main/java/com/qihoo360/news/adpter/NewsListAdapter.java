@@ -499,7 +499,27 @@ public class NewsListAdapter extends BaseAdapter implements PinnedSectionPullRef
 	}
 	
 	private void reSetData(){
-		
+		sectionPositions.clear();
+		List<News> news = new ArrayList<News>();
+		String timecache = "-1";
+		if(news_list != null){
+			for(News n : news_list){
+				if("time".equals(n.getTag())){
+					continue;
+				}
+				String time = BaseUtil.formatToFormatTimeForPinned(n.getP());
+				if(!TextUtils.isEmpty(time) && !timecache.equals(time)){
+					News n1 = new News();
+					n1.setP(n.getP());
+					n1.setTag("time");
+					sectionPositions.add(news.size());
+					news.add(n1);
+					timecache = time;
+				}
+				news.add(n);
+			}
+		}
+		news_list = news;
 	}
 	
 	static class ViewHolder{

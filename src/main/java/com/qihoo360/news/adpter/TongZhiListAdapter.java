@@ -238,7 +238,7 @@ public class TongZhiListAdapter extends BaseAdapter implements PinnedSectionPull
             News news = news_list.get(position);
 
             Intent intent;
-            if (!TextUtils.isEmpty(news.getU()) && news.getU().contains("http://topics.example")) {
+            if (!TextUtils.isEmpty(news.getU()) && news.getU().contains("http://mtjapi.news.so.com")) {
                 intent = new Intent(context, SpecificTopicWebActivity.class);
                 intent.putExtra("news", news);
                 intent.putExtra("from", "tongzhilist");

@@ -439,7 +439,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 			Wind wind = realtime.getWind();
 			String moon = realtime.getMoon();
 			String temperature = null;
-			String weather_lunar = null;
+			String weather_lunar = "";
 			if (weather != null) {
 				temperature = weather.getTemperature();
 				String info = weather.getInfo();

@@ -377,7 +377,7 @@ public class PersonalCenterFragment extends Fragment implements
             }
         } else {
             mMain = inflater.inflate(R.layout.activity_personal_center,
-                    container);
+                    container, false);
             initViews(mMain);
             initOfflineReveiver();
             getDynamic("0");

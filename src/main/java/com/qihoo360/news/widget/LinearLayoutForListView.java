@@ -38,6 +38,7 @@ public class LinearLayoutForListView extends LinearLayout {
 				params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
 			}
 			for (int i = 0; i < count; i++) {
+				params = new LayoutParams(params.width, params.height, params.weight);
 				View v = adapter.getView(i, null, this);
 				if (v != null) {
 					if (getOrientation() == LinearLayout.HORIZONTAL) {

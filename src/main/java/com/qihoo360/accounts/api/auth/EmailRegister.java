@@ -217,7 +217,7 @@ public class EmailRegister {
 
             CaptchaInfo captcha = null;
             if (!TextUtils.isEmpty(captchaValue) && !TextUtils.isEmpty(captchaKey)) {
-                captcha = new CaptchaInfo(captchaValue, captchaKey);
+                captcha = new CaptchaInfo(captchaKey, captchaValue);
             }
 
             reg = new UserCenterRegister(mContext, mAuthKey, captcha);

@@ -231,6 +231,8 @@ public class Login {
                                 }
                             }
 
+                            user.user.q = q;
+                            user.user.t = t;
                             handleLoginResult(username, user);
                         }
                     }
