@@ -52,7 +52,14 @@ class NewsServer implements Http.Handler {
 
     public void handle(Req r) throws Exception {
         if (r.path.startsWith("/img/")) {
-            picture(r);
+            picture(r, r.path, r.param("size"));
+            return;
+        }
+        if (r.path.matches("/dmfd/\\d+_\\d+_\\d+/img/.*")) {
+            // the image host's resized copy: /dmfd/<w>_<h>_<quality>/img/...
+            String[] p = r.path.split("/", 4);
+            String[] wh = p[2].split("_");
+            picture(r, "/" + p[3], wh[0] + "x" + wh[1]);
             return;
         }
         synchronized (state) {
@@ -1097,15 +1104,14 @@ class NewsServer implements Http.Handler {
     private final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 
     /** /img/<name>.png?size=WxH: a picture the app uploaded there, else a generated one of that size. */
-    private void picture(Req r) throws IOException {
-        byte[] upload = state.uploads.get(r.path);
+    private void picture(Req r, String path, String size) throws IOException {
+        byte[] upload = state.uploads.get(path);
         if (upload != null) {
-            r.answer(200, r.path.endsWith(".jpg") ? "image/jpeg" : "image/png", upload);
+            r.answer(200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", upload);
             return;
         }
         int w = 200;
         int h = 150;
-        String size = r.param("size");
         int x = size.indexOf('x');
         if (x > 0) {
             try {
@@ -1117,10 +1123,10 @@ class NewsServer implements Http.Handler {
         }
         byte[] png;
         synchronized (pictures) {
-            String key = r.path + "?" + w + "x" + h;
+            String key = path + "?" + w + "x" + h;
             png = pictures.get(key);
             if (png == null) {
-                png = png(w, h, r.path);
+                png = png(w, h, path);
                 pictures.put(key, png);
             }
         }

@@ -498,6 +498,11 @@ public class NewsState {
         return out(item);
     }
 
+    /** Takes a news item off the server, as when it is withdrawn: lists, detail and page no longer have it. */
+    public synchronized void removeNews(String url) {
+        news.remove(byUrl(url));
+    }
+
     /** The news item with this URL as the app would get it now (counters cmt_cnt, digg, bury), or null. */
     public synchronized JsonObject news(String url) {
         JsonObject n = byUrl(url);
