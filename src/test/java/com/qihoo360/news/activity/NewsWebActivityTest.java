@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import com.qihoo360.news.Harness;
 import com.qihoo360.news.R;
 import com.qihoo360.news.imageUtils.ImageToSdcard;
@@ -36,7 +39,7 @@ public class NewsWebActivityTest {
     private static final String ARTICLE_URL = "http://jk.news.test/a/1001.html";
 
     @Test
-    public void opensArticleFromRecommendList() {
+    public void opensArticleFromRecommendList() throws Exception {
         Servers servers = Harness.startServers();
         MainActivity main = Articles.start();
         Intent intent = Articles.tap(main, Articles.list(main, 0, ""), ARTICLE);
@@ -51,6 +54,7 @@ public class NewsWebActivityTest {
         assertEquals(ARTICLE_URL, news.getU());
         assertEquals(1, servers.requests("zm.news.test/newsTrans").size());
         assertEquals(0, BaseUtil.getNewsResult(article, ARTICLE_URL).getErrno());
+        article.getAssets().open("index.html").close(); // the page it loads is in the app
 
         // opened again, the article comes from the cache at once
         News_Web_Activity again = Articles.open(News_Web_Activity.class, intent);
@@ -88,10 +92,10 @@ public class NewsWebActivityTest {
         MainActivity main = Articles.start();
         News_Web_Activity article = Articles.article(main, 0, "", "北京地铁新线开通试运营 沿线居民出行更便捷");
         String js = Articles.call(article, "article");
-        // the page passes the src of the tapped picture, as the article handed it over
-        int second = js.indexOf("/img/1003_2.png");
-        String src = js.substring(js.lastIndexOf("\"http://", second) + 1, js.indexOf('"', second)).replace("\\u003d", "=");
-        Articles.page(article).onClick(src);
+        // a tap on the second picture: the page passes its src as the article handed it over
+        JsonArray content = JsonParser.parseString(js.substring(js.indexOf('(') + 1, js.lastIndexOf(", 'wrap'")))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("content");
+        Articles.page(article).onClick(content.get(content.size() - 2).getAsJsonObject().get("value").getAsString());
 
         Intent intent = shadowOf(article).getNextStartedActivity();
         final List<?> urls = (List<?>) intent.getSerializableExtra("imgUrls");
@@ -107,17 +111,19 @@ public class NewsWebActivityTest {
     }
 
     @Test
-    public void showsRelatedNewsAndOpensOne() {
+    public void showsRelatedNewsAndCommentsAndOpensOne() {
         Harness.startServers();
         MainActivity main = Articles.start();
-        News_Web_Activity article = Articles.article(main, 0, "", ARTICLE);
+        News_Web_Activity article = Articles.article(main, 0, "", "国足热身赛主场两球取胜");
         String js = Articles.call(article, "relate");
-        assertTrue(js, js.contains("\"title\":\"多地出台措施鼓励农民工返乡创业\""));
+        assertTrue(js, js.contains("\"title\":\"全国游泳冠军赛落幕 多项纪录被刷新\""));
+        js = Articles.call(article, "comment");
+        assertTrue(js, js.contains("\"name\":\"球迷老王\",") && js.contains("\"content\":\"年轻人踢得不错！\""));
 
-        Articles.page(article).relateClick("http://jk.news.test/a/1007.html");
+        Articles.page(article).relateClick("http://jk.news.test/a/1010.html");
         News_Web_Activity related = Articles.open(News_Web_Activity.class, shadowOf(article).getNextStartedActivity());
         Articles.pageLoaded(related);
-        assertTrue(Articles.call(related, "article").contains("\"title\":\"多地出台措施鼓励农民工返乡创业\""));
+        assertTrue(Articles.call(related, "article").contains("\"title\":\"全国游泳冠军赛落幕 多项纪录被刷新\""));
     }
 
     @Test
