@@ -99,6 +99,8 @@ public class HttpPostRequest extends HttpGetRequest {
                 }
                 throw new HttpRequestException(statusCode, IHttpRequest.RESPONSE_EXCE_MSG);
             }
+        } catch (final HttpRequestException e) {
+            throw e;
         } catch (final ClientProtocolException e) {
             throw new HttpRequestException(20101, IHttpRequest.PROTOCOL_EXCE_MSG, e);
         } catch (final ConnectTimeoutException e) {

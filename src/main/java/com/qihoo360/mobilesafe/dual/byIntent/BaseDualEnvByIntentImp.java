@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.qihoo360.mobilesafe.dual.DualMainEntry;
 import com.qihoo360.mobilesafe.dual.base.BaseDualEnv;
 import com.qihoo360.mobilesafe.dual.base.BaseDualTelephony;
-import com.qihoo360.mobilesafe.dual.base.DualPhoneStateListener;
+import com.qihoo360.mobilesafe.dual.base.BaseDualPhone;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class BaseDualEnvByIntentImp extends BaseDualEnv {
     public int getCardCount() {
         final BaseDualTelephony tel = DualMainEntry.getDualTelephony();
         if (tel != null) {
-            final ArrayList<DualPhoneStateListener> phones = tel.getAllPhoneStateListeners();
+            final ArrayList<BaseDualPhone> phones = tel.getPhoneCardsList();
             if (phones != null) {
                 return phones.size();
             }
