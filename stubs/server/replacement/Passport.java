@@ -4,7 +4,8 @@
  * Two request forms, both DES/CBC/PKCS5Padding (key and IV = 8 characters) + Base64 of the url-encoded parameters,
  * signed with sig = md5(sorted "name=value" pairs + sign key):
  * - the news app: GET ?parad=..&from=mpc_so_news_and, key "YOUR_PAS", sign key YOUR_PASSPORT_SIGN_KEY, plain JSON answers;
- * - the accounts library: POST form parad + from, key = the client's crypt key (first 8 characters, padded with '0'),
+ * - the accounts library: POST form parad + from (the avatar upload: in the query, body multipart), key = the
+ *   client's crypt key (first 8 characters, padded with '0'),
  *   answers encrypted the same way, except UserIntf.getCaptcha (image bytes and a header "sc").
  */
 package replacement;
@@ -88,7 +89,7 @@ public class Passport implements Http.Handler {
             r.notFound();
             return;
         }
-        boolean news = r.query.containsKey("parad");
+        boolean news = r.query.containsKey("parad") && NEWS_KEYS[0].equals(r.query.get("from"));
         String from = news ? r.query.get("from") : r.param("from");
         String[] keys = news ? NEWS_KEYS : null;
         for (String[] c : CLIENTS) {
@@ -157,6 +158,9 @@ public class Passport implements Http.Handler {
             return authClient(p);
         }
         Account a = signedIn(r);
+        if (a == null && method.equals("CommonAccount.modifyAccountPwd")) {
+            a = find(get(p, "account")); // the accounts library names the account and proves it with the old password
+        }
         if (a == null) {
             return error(1042, "登录状态已失效，请重新登录");
         }
