@@ -133,7 +133,7 @@ class NewsServer implements Http.Handler {
         } else if (ro.equals("interests")) {
             interests(r, ra.equals("index"));
         } else if (call.equals("subscribe/getlist")) {
-            subscribes(r, "cls", r.param("cls"));
+            subscribes(r, "recommend".equals(r.param("cls")) ? "rec" : "cls", r.param("cls"));
         } else if (call.equals("subscribe/s")) {
             subscribes(r, "q", r.param("q"));
         } else if (call.equals("subscribe/news")) {
@@ -633,7 +633,7 @@ class NewsServer implements Http.Handler {
         return o;
     }
 
-    /** Subscription accounts: recommended (rec), of a class (cls) or found by name or summary (q). */
+    /** Subscription accounts: recommended (rec, also the class "recommend"), of a class (cls) or found by name or summary (q). */
     private void subscribes(Req r, String by, String value) {
         NewsState.User user = state.user(userKey(r));
         JsonArray list = new JsonArray();

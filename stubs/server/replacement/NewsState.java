@@ -540,6 +540,18 @@ public class NewsState {
         return list;
     }
 
+    /** Subscribes a user to an account (its domain) as ro=subscribe&ra=subs does; tp 0 device guid, 1 Weibo uid, 4 360 qid. */
+    public synchronized void subscribe(int tp, String uid, String site) {
+        String key = tp + ":" + uid;
+        User user = user(key);
+        JsonObject s = subscribe(site);
+        if (s != null && user.mark(user.subs, site) == null) {
+            user.subs.add(new Mark(site, ++seq, System.currentTimeMillis()));
+            add(s, "subnum", 1);
+            addFeed(key, 3, "", site, "", "");
+        }
+    }
+
     /** News URLs a user shared. */
     public synchronized List<String> shares(int tp, String uid) {
         return new ArrayList<String>(user(tp + ":" + uid).shares);
