@@ -237,6 +237,12 @@ public class MySubsActivity extends BaseActivity implements OnClickListener,
 		setMySubs();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+	}
+
 	private void switchNightMode() {
 		boolean isNight = SharePreferenceUtil.isNightmMode(this);
 		if (isNight) {

@@ -473,7 +473,10 @@ public class SpecificSubActivity extends BaseActivity implements View.OnClickLis
 									List<News> news_list = subAdapter.getData();
 									if (news_list != null && news_list.size() > 0) {
 										Gson gson = new Gson();
-										String json = gson.toJson(news_list);
+										SpecficSubscrbe specific = new SpecficSubscrbe();
+										specific.setIsSubed(isSubed ? 1 : 0);
+										specific.setList(subAdapter.getData());
+										String json = gson.toJson(specific);
 										if (sub == null) {
 											return;
 										}

@@ -240,6 +240,12 @@ public class SubCenterActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+	}
+
 	private void switchNightMode() {
 		boolean isNight = SharePreferenceUtil.isNightmMode(this);
 		if (isNight) {

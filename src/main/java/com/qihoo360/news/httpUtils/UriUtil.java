@@ -940,7 +940,7 @@ public class UriUtil {
                 type = "1";
                 Oauth2AccessToken accessToken = SharePreferenceUtil.getAccessToken4wb(context);
                 if (accessToken != null) {
-                    uid = accessToken.getToken();
+                    uid = accessToken.getUid();
                 }
 
             }
@@ -979,7 +979,7 @@ public class UriUtil {
                 type = "1";
                 Oauth2AccessToken accessToken = SharePreferenceUtil.getAccessToken4wb(context);
                 if (accessToken != null) {
-                    uid = accessToken.getToken();
+                    uid = accessToken.getUid();
                 }
 
             }

@@ -16,7 +16,15 @@ public class SpecficSubscrbe implements Serializable {
         return isSubed;
     }
 
+    public void setIsSubed(int isSubed) {
+        this.isSubed = isSubed;
+    }
+
     public ArrayList<News> getList() {
         return list;
+    }
+
+    public void setList(ArrayList<News> list) {
+        this.list = list;
     }
 }
