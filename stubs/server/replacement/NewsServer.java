@@ -459,7 +459,10 @@ class NewsServer implements Http.Handler {
         r.json(result(0, "", ids));
     }
 
-    /** Likes a comment (cid) or a feed entry (fid, nid, fp); a second like by the same reader gives 108. */
+    /**
+     * Likes a comment (cid) or a feed entry (fid, nid, fp; the entry of a comment shares the comment's likes); a
+     * second like by the same reader gives 108.
+     */
     private void cmtdigg(Req r) {
         NewsState.User user = state.user(userKey(r));
         if (r.has("cid")) {
@@ -475,14 +478,19 @@ class NewsServer implements Http.Handler {
             return;
         }
         NewsState.Feed f = state.feed(r.param("fid"));
+        NewsState.Comment c = f == null || f.cid.isEmpty() ? null : state.comment(f.cid);
         if (f == null) {
             r.json(result(101, "动态不存在", null));
-        } else if (!user.liked.add("f" + f.fid)) {
+        } else if (!user.liked.add(c != null ? "c" + c.cid : "f" + f.fid)) {
             r.json(result(108, "已经赞过了", null));
         } else {
-            f.digg++;
+            if (c != null) {
+                c.digg++;
+            } else {
+                f.digg++;
+            }
             JsonArray data = new JsonArray();
-            data.add(String.valueOf(f.digg));
+            data.add(String.valueOf(c != null ? c.digg : f.digg));
             r.json(result(0, "", data));
         }
     }
@@ -752,7 +760,8 @@ class NewsServer implements Http.Handler {
             d.addProperty("name", ownerUser.name);
             d.addProperty("head", ownerUser.head);
             d.addProperty("pdate", NewsState.format(f.time));
-            d.addProperty("digg", f.digg);
+            NewsState.Comment c = f.cid.isEmpty() ? null : state.comment(f.cid);
+            d.addProperty("digg", c != null ? c.digg : f.digg);
             d.addProperty("pos", String.valueOf(f.pos));
             d.addProperty("fp", f.fp);
             d.addProperty("content", f.content);
@@ -766,7 +775,7 @@ class NewsServer implements Http.Handler {
             if (s != null) {
                 d.add("subscribe", subscribeJson(s, viewer));
             }
-            d.addProperty("dingType", viewer.liked.contains("f" + f.fid) ? 1 : 0);
+            d.addProperty("dingType", viewer.liked.contains(c != null ? "c" + c.cid : "f" + f.fid) ? 1 : 0);
             list.add(d);
         }
         r.json(result(0, "", list));

@@ -508,6 +508,18 @@ public class Passport implements Http.Handler {
         return a;
     }
 
+    /** Opens a session for an account as a sign-in does: the user object (with its q, t) the app stores, or null. */
+    public synchronized JsonObject signIn(String name) {
+        Account a = find(name);
+        if (a == null) {
+            return null;
+        }
+        String q = "u" + hex(16);
+        String t = "s" + hex(16);
+        sessions.put(q + "\n" + t, a.qid);
+        return user(a, q, t);
+    }
+
     /** Parts of a multipart/form-data body (UserIntf.modifyUserHeadShot). */
     static class Multipart {
         /** The content of the first part that is a file (has a filename), else of the largest part. */
