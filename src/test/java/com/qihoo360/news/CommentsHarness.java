@@ -42,7 +42,7 @@ import com.qihoo360.news.utils.BaseUtil;
 
 import replacement.Servers;
 
-/** What the comment and personal-centre tests share: logins as the app stores them, the article page's calls. */
+/** What the comment and personal-centre tests share: logins as the app keeps them, setup, the page's calls. */
 public final class CommentsHarness {
     /** The Weibo user and 360 account of the sample data. */
     public static final String WEIBO_UID = "1888800001";

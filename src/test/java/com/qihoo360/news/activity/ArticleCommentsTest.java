@@ -32,10 +32,12 @@ import replacement.Servers;
 public class ArticleCommentsTest {
     static final String INDEX = "file:///android_asset/index.html";
 
-    /** Waits until the article screen loads its page and lets the page finish loading; the page's WebView. */
+    /** Waits until the article screen loads its page (at once when the detail was kept) and lets it finish loading. */
     static WebView openPage(Activity screen) {
         WebView web = (WebView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(0);
-        CommentsHarness.pageCall(web, INDEX);
+        if (!INDEX.equals(shadowOf(web).getLastLoadedUrl())) {
+            CommentsHarness.pageCall(web, INDEX);
+        }
         shadowOf(web).getWebViewClient().onPageFinished(web, INDEX);
         return web;
     }

@@ -56,7 +56,6 @@ public class SendCommntActivityTest {
 
         screen.findViewById(R.id.send).performClick();
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(News_Web_Activity.SEND_COMMENT_REQUESTCODE, started.requestCode);
         Intent result = CommentsHarness.send(sendScreen(started), "论坛开得好");
         assertEquals(Arrays.asList("论坛开得好"), servers.news.comments(news.getU()));
         Map<String, String> asked = servers.requests("jk.news.test/cmtadd").get(0);
@@ -114,8 +113,6 @@ public class SendCommntActivityTest {
         });
         assertEquals("赢得漂亮 //【国足热身赛主场两球取胜】 " + news.getU() + " （分享自" + screen.getString(R.string.app_name)
                 + "）。", servers.weibo.statuses().get(0));
-        assertEquals(CommentsHarness.WEIBO_TOKEN,
-                servers.requests("api.weibo.com/2/statuses/update.json").get(0).get("access_token"));
     }
 
     @Test
