@@ -79,13 +79,14 @@ public class Servers {
         }
     }
 
-    /** Stops the servers; the next start() begins again from the sample data. */
+    /** Stops the servers, whichever class loader started them; the next start() begins again from the sample data. */
     public static void stop() {
         synchronized (System.getProperties()) {
-            if (running != null) {
-                running.stopper.run();
-                running = null;
+            Object live = System.getProperties().get(LIVE);
+            if (live instanceof Runnable) {
+                ((Runnable) live).run();
             }
+            running = null;
         }
     }
 
