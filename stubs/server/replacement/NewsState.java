@@ -531,6 +531,14 @@ public class NewsState {
         return list;
     }
 
+    /** Adds a news URL to a user's favourites, as the star call does; tp 0 device guid, 1 Weibo uid, 4 360 qid. */
+    public synchronized void addFavorite(int tp, String uid, String url) {
+        User u = user(tp + ":" + uid);
+        if (u.mark(u.favorites, url) == null) {
+            u.favorites.add(new Mark(url, ++seq, System.currentTimeMillis()));
+        }
+    }
+
     /** Subscribed sites of a user, newest first. */
     public synchronized List<String> subscriptions(int tp, String uid) {
         List<String> list = new ArrayList<String>();
