@@ -1,7 +1,8 @@
 /*
  * Replacement for the 360 news API, for tests and the start command: answers the jk./zm./fk./dd. + news.test hosts
  * (and mtjapi.news.so.com topic links), the suggestion service sug.so.360.cn, the weather service
- * cdn.weather.hao.360.cn and the push server list at list.example, from NewsState and the request.
+ * cdn.weather.hao.360.cn, the push server list at list.example, the web channel pages at portal.example and the
+ * search result pages of m.so.com and m.news.so.com, from NewsState and the request.
  */
 package replacement;
 
@@ -69,6 +70,11 @@ class NewsServer implements Http.Handler {
                 suggest(r);
             } else if (h.equals("cdn.weather.hao.360.cn") && r.path.equals("/sed_api_weather_info.php")) {
                 weather(r);
+            } else if (h.equals("portal.example") && r.path.startsWith("/app/") && r.path.endsWith("/index.html")) {
+                webChannel(r, r.path.substring(5, r.path.length() - 11));
+            } else if (h.equals("m.so.com") && r.path.equals("/s")
+                    || h.equals("m.news.so.com") && r.path.equals("/ns")) {
+                results(r);
             } else if (h.equals("list.example") && r.path.equals("/list/get")) {
                 r.text("text/plain", servers.push.address() + "\n");
             } else {
@@ -1155,6 +1161,40 @@ class NewsServer implements Http.Handler {
         zip.closeEntry();
         zip.close();
         r.answer(200, "application/vnd.android.package-archive", b.toByteArray());
+    }
+
+    /**
+     * A web channel page (WebFragment), /app/<category>/index.html ("wc" = sport): the category's news, each a link
+     * that the page hands to the app (news360.link(url, 2) opens it as a web page).
+     */
+    private void webChannel(Req r, String category) {
+        List<JsonObject> items = state.channel("wc".equals(category) ? "sport" : category, "");
+        if (items.isEmpty()) {
+            r.notFound();
+            return;
+        }
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
+        b.append("<meta name=\"viewport\" content=\"width=device-width\"></head><body><ul>");
+        for (JsonObject item : items) {
+            b.append("<li><a href=\"javascript:void(0)\" onclick=\"news360.link('").append(esc(str(item, "u")))
+                    .append("', 2)\">").append(esc(str(item, "t"))).append("</a></li>");
+        }
+        r.text("text/html; charset=utf-8", b.append("</ul></body></html>").toString());
+    }
+
+    /** The web and news search result pages (MobileWebActivity): the news whose title or summary holds q. */
+    private void results(Req r) {
+        String q = r.param("q").trim().toLowerCase(Locale.ROOT);
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+        b.append(esc(r.param("q"))).append("</title></head><body><ul>");
+        for (JsonObject item : state.news) {
+            String text = (str(item, "t") + " " + str(item, "s")).toLowerCase(Locale.ROOT);
+            if (!q.isEmpty() && text.contains(q)) {
+                b.append("<li><a href=\"").append(esc(str(item, "u"))).append("\">").append(esc(str(item, "t")))
+                        .append("</a><p>").append(esc(str(item, "s"))).append("</p></li>");
+            }
+        }
+        r.text("text/html; charset=utf-8", b.append("</ul></body></html>").toString());
     }
 
     // ---- other hosts ----------------------------------------------------------------------------------------

@@ -545,6 +545,14 @@ public class NewsState {
         return new ArrayList<String>(user(tp + ":" + uid).shares);
     }
 
+    /** Adds a hot search keyword (hot_new.json) with its heat (show). */
+    public synchronized void addKeyword(String word, int show) {
+        JsonArray kw = new JsonArray();
+        kw.add(word);
+        kw.add(show);
+        seed.getAsJsonArray("keywords").add(kw);
+    }
+
     /** Makes version.json offer this version code (the app's own is 1). */
     public synchronized void setVersion(int versionCode) {
         version.addProperty("versionCode", versionCode);

@@ -1304,7 +1304,7 @@ public class BaseUtil {
     }
     
     public static String getProvince(String p) {
-        String province = null;
+        String province = p;
         if (!TextUtils.isEmpty(p)) {
             int length = p.length();
             if (length <= 2) {
@@ -1323,7 +1323,7 @@ public class BaseUtil {
     }
     
     public static String getCity(String c) {
-        String city = null;
+        String city = c;
         if (!TextUtils.isEmpty(c)) {
             int length = c.length();
             if (length <= 2) {
@@ -1342,7 +1342,7 @@ public class BaseUtil {
     }
     
     public static String getDistrict(String d) {
-        String district = null;
+        String district = d;
         if (!TextUtils.isEmpty(d)) {
             int length = d.length();
             if (length <= 2) {
