@@ -14,6 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.qihoo360.news.db.BaseDao;
+import com.qihoo360.news.imageUtils.ImageLoad;
+import com.qihoo360.news.utils.BaseUtil;
+import com.qihoo360.news.utils.Constants;
+import com.qihoo360.news.utils.ToastHelper;
 
 import replacement.Servers;
 
@@ -23,12 +30,24 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Starts the replacement servers afresh and gives the device the IMEI a phone has. */
+    /** Starts the replacement servers afresh on a fresh install and gives the device the IMEI a phone has. */
     public static Servers startServers() {
+        freshInstall();
         Context context = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("860000000000001");
         return Servers.restart();
+    }
+
+    /**
+     * A fresh install in a new process: Robolectric gives each test new app data and SD card folders, but the JVM
+     * keeps the app's singletons (the database, the image loader, the toast helper) and the SD folder it read first.
+     */
+    public static void freshInstall() {
+        ReflectionHelpers.setStaticField(BaseDao.class, "baseDao", null);
+        ReflectionHelpers.setStaticField(ImageLoad.class, "instence", null);
+        ReflectionHelpers.setStaticField(ToastHelper.class, "instance", null);
+        Constants.SD_APP_DIR = BaseUtil.getAppSdRootPath();
     }
 
     /** Runs the main looper until the condition holds (background tasks run on their own threads). */

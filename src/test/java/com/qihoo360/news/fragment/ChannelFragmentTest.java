@@ -39,7 +39,6 @@ import com.google.gson.JsonObject;
 import com.qihoo360.news.Harness;
 import com.qihoo360.news.R;
 import com.qihoo360.news.activity.MainActivity;
-import com.qihoo360.news.db.BaseDao;
 import com.qihoo360.news.model.Channel;
 import com.qihoo360.news.sharepreferenceUtil.SharePreferenceUtil;
 import com.qihoo360.news.utils.BaseUtil;
@@ -52,10 +51,10 @@ import replacement.Servers;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChannelFragmentTest {
 
-    /** Each test is a fresh install: BaseDao keeps the database it opened first for the life of the process. */
+    /** Each test is a fresh install. */
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(BaseDao.class, "baseDao", null);
+        Harness.freshInstall();
     }
 
     @Test

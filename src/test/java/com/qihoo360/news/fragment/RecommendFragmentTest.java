@@ -21,13 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
 import com.qihoo360.news.Harness;
 import com.qihoo360.news.R;
 import com.qihoo360.news.activity.MainActivity;
-import com.qihoo360.news.db.BaseDao;
 import com.qihoo360.news.sharepreferenceUtil.SharePreferenceUtil;
 
 import replacement.Servers;
@@ -38,10 +36,10 @@ import replacement.Servers;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecommendFragmentTest {
 
-    /** Each test is a fresh install: BaseDao keeps the database it opened first for the life of the process. */
+    /** Each test is a fresh install. */
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(BaseDao.class, "baseDao", null);
+        Harness.freshInstall();
     }
 
     @Test
