@@ -41,6 +41,7 @@ public class ManualOffLineManager extends Thread {
         this.context = context;
         this.dChannels = dChannels;
         this.offLineListener = listener;
+        this.currentId = dChannels.size() > 0 ? dChannels.get(0).getId() : "";
     }
 
     private Handler handler = new Handler() {
