@@ -3,7 +3,6 @@ package com.qihoo360.news.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,11 +20,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.google.gson.JsonObject;
 import com.qihoo360.news.Device;
 import com.qihoo360.news.Harness;
 import com.qihoo360.news.R;
@@ -36,23 +33,6 @@ import replacement.Servers;
 /** The settings screen (personal centre → 设置): pictures on mobile data, auto offline on Wi-Fi, clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsActivityTest {
-
-    /** The main screen with its first channel shown. */
-    static MainActivity loadMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = newsList(main);
-        Harness.waitUntil("the first channel", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 2;
-            }
-        });
-        Harness.settle();
-        return main;
-    }
-
-    static ListView newsList(MainActivity main) {
-        return (ListView) main.findViewById(R.id.main_viewpager).findViewById(R.id.news_list);
-    }
 
     /** Rows of the shown news list that hold a picture. */
     static int rowsWithPictures(ListView list) {
@@ -66,11 +46,19 @@ public class GeneralSettingsActivityTest {
         return n;
     }
 
+    /** Swipes the main screen to a channel tab; its news list. */
+    static ListView showChannel(MainActivity main, int tab) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(tab);
+        return (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView()
+                .findViewById(R.id.news_list);
+    }
+
     @Test
     public void noImagesOnMobileData() {
         final Servers s = Harness.startServers();
-        MainActivity main = loadMain();
-        final ListView list = newsList(main);
+        MainActivity main = Device.loadMain();
+        final ListView list = Device.newsList(main);
         assertTrue(rowsWithPictures(list) > 0);
 
         GeneralSettingsActivity settings = Device.openSettings(main);
@@ -95,10 +83,7 @@ public class GeneralSettingsActivityTest {
         // on Wi-Fi the setting does not apply: the domestic channel comes with its pictures
         Device.onWifi();
         s.clearRequests();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
-        pager.setCurrentItem(6);
-        final ListView domestic = (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, 6)).getView()
-                .findViewById(R.id.news_list);
+        final ListView domestic = showChannel(main, 6);
         Device.waitFor("the domestic channel", new Callable<Boolean>() {
             public Boolean call() {
                 return !s.requests("jk.news.test/youlike").isEmpty() && rowsWithPictures(domestic) > 0;
@@ -111,7 +96,7 @@ public class GeneralSettingsActivityTest {
     public void autoOfflineOnWifi() {
         Device.sdCard();
         final Servers s = Harness.startServers();
-        MainActivity main = loadMain();
+        MainActivity main = Device.loadMain();
         GeneralSettingsActivity settings = Device.openSettings(main);
         CheckBox box = (CheckBox) settings.findViewById(R.id.auto_offline_with_wifi_switch);
         assertTrue(box.isChecked());
@@ -121,11 +106,10 @@ public class GeneralSettingsActivityTest {
 
         // switched off: a channel opened on Wi-Fi loads its list only
         s.clearRequests();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
-        pager.setCurrentItem(6);
+        final ListView domestic = showChannel(main, 6);
         Device.waitFor("the domestic channel", new Callable<Boolean>() {
             public Boolean call() {
-                return !s.requests("jk.news.test/youlike").isEmpty();
+                return !s.requests("jk.news.test/youlike").isEmpty() && domestic.getChildCount() > 2;
             }
         });
         Harness.settle();
@@ -137,7 +121,7 @@ public class GeneralSettingsActivityTest {
         assertTrue(box.isChecked());
         final String url = s.news.channelNews("social", "").get(0).get("u").getAsString();
         String title = s.news.channelNews("social", "").get(0).get("t").getAsString();
-        pager.setCurrentItem(8);
+        showChannel(main, 8);
         Device.waitFor("the social articles", new Callable<Boolean>() {
             public Boolean call() {
                 for (Map<String, String> r : s.requests("zm.news.test/newsTrans")) {
@@ -157,30 +141,20 @@ public class GeneralSettingsActivityTest {
         File dir = Device.sdCard();
         File article = new File(dir, "files/article");
         File apk = new File(dir, "apk/old.apk");
-        article.getParentFile().mkdirs();
-        apk.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(article);
-        out.write(new byte[1024]);
-        out.close();
-        out = new FileOutputStream(apk);
-        out.write(new byte[3 * 1024 * 1024]);
-        out.close();
+        for (File f : new File[] {article, apk}) {
+            f.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(new byte[f == apk ? 3 * 1024 * 1024 : 1024]);
+            out.close();
+        }
         Harness.startServers();
-        GeneralSettingsActivity settings = Device.openSettings(loadMain());
-        final TextView size = (TextView) settings.findViewById(R.id.cache_size_desc);
-        Harness.waitUntil("the cache size", new Callable<Boolean>() {
-            public Boolean call() {
-                return "3MB".equals(size.getText().toString());
-            }
-        });
+        GeneralSettingsActivity settings = Device.openSettings(Device.loadMain());
+        TextView size = (TextView) settings.findViewById(R.id.cache_size_desc);
+        Device.waitForText(size, "3MB");
 
         settings.findViewById(R.id.clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        Harness.waitUntil("the cleared cache", new Callable<Boolean>() {
-            public Boolean call() {
-                return "已清空".equals(size.getText().toString());
-            }
-        });
+        Device.waitForText(size, "已清空");
         assertFalse(article.exists());
         assertFalse(apk.exists());
     }

@@ -77,6 +77,11 @@ public class MessengerServiceTest {
         assertEquals(url, ((News) read.getSerializableExtra("news")).getU());
         assertTrue(SharePreferenceUtil.getPushMsgQueue(app).contains(url));
         assertTrue(s.push.awaitAcks(guid, 1, 10000));
+        // the same news again: acknowledged, but already in the queue, so not notified twice
+        s.push.send(guid, item.toString());
+        assertTrue(s.push.awaitAcks(guid, 2, 10000));
+        Harness.settle();
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
         // switched off in the settings: the service disconnects
         settings.findViewById(R.id.receive_push_notifications).performClick();

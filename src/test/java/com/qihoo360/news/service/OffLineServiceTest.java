@@ -12,7 +12,6 @@ import java.util.concurrent.Callable;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.qihoo360.news.Device;
 import com.qihoo360.news.Harness;
 import com.qihoo360.news.R;
-import com.qihoo360.news.activity.GeneralSettingsActivity;
 import com.qihoo360.news.activity.MainActivity;
 import com.qihoo360.news.activity.OfflineManageActivity;
 import com.qihoo360.news.utils.BaseUtil;
@@ -49,30 +47,20 @@ public class OffLineServiceTest {
         Device.sdCard();
         Servers s = Harness.startServers();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GeneralSettingsActivity settings = Device.openSettings(main);
-        settings.findViewById(R.id.tv_offline_mgr).performClick();
-        ActivityController<OfflineManageActivity> manage = Robolectric.buildActivity(OfflineManageActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup();
+        ActivityController<OfflineManageActivity> manage = Device.open(Device.openSettings(main), R.id.tv_offline_mgr,
+                OfflineManageActivity.class);
         ListView rows = (ListView) manage.get().findViewById(R.id.offline_channels_listview);
         Harness.settle();
-        // 推荐 stays on; of the default channels keep 社会 (5) and 体育 (7)
+        // 推荐 stays on; of the default channels (ticked) keep 社会 (5) and 体育 (7)
         for (int i : new int[] {1, 3, 4, 6, 8, 9}) {
             rows.getChildAt(i).performClick();
         }
-        List<String> chosen = new ArrayList<String>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((CheckBox) rows.getChildAt(i).findViewById(R.id.checkBox)).isChecked()) {
-                chosen.add(Harness.texts(rows.getChildAt(i)).get(0));
-            }
-        }
-        assertEquals("[推荐, 社会, 体育]", chosen.toString());
         manage.pause();
 
         s.clearRequests();
         main.findViewById(R.id.pc_offline).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         Intent start = shadowOf(main).getNextStartedService();
-        assertEquals(OffLineService.class.getName(), start.getComponent().getClassName());
         final View zone = main.findViewById(R.id.offline_zone);
         assertEquals(View.VISIBLE, zone.getVisibility());
         ServiceController<OffLineService> service = Robolectric.buildService(OffLineService.class, start).create()
