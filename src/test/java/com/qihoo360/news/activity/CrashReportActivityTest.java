@@ -50,7 +50,7 @@ public class CrashReportActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CrashReportActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        final String trace = intent.getStringExtra("crashInfo");
+        String trace = intent.getStringExtra("crashInfo");
         assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: 缓存数据损坏"));
         assertTrue(trace, trace.contains("CrashReportActivityTest"));
 
