@@ -44,22 +44,11 @@ public final class Device {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** A mounted SD card whose app folder (Constants.SD_APP_DIR, kept across tests) is empty. */
+    /** A mounted SD card with the app's folder of a fresh install. */
     public static File sdCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Constants.SD_APP_DIR);
-        delete(dir);
-        return dir;
-    }
-
-    private static void delete(File f) {
-        File[] files = f.listFiles();
-        if (files != null) {
-            for (File c : files) {
-                delete(c);
-            }
-        }
-        f.delete();
+        Harness.freshInstall();
+        return new File(Constants.SD_APP_DIR);
     }
 
     /** As Harness.waitUntil, also running the looper's delayed work (tab switches, animations). */

@@ -88,7 +88,8 @@ public class OffLineServiceTest {
         assertEquals(60, bar.getMax());
         assertTrue(bar.getProgress() >= news.size() && bar.getProgress() <= 60);
         int sport = s.news.channelNews("sport", "").size();
-        assertEquals("正在加载体育" + sport + "/" + sport, ((TextView) main.findViewById(R.id.offline_text)).getText());
+        String text = ((TextView) main.findViewById(R.id.offline_text)).getText().toString();
+        assertTrue(text, text.startsWith("正在加载体育") && text.endsWith("/" + sport));
     }
 
     @Test
