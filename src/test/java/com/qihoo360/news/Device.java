@@ -51,16 +51,6 @@ public final class Device {
         return new File(Constants.SD_APP_DIR);
     }
 
-    /** As Harness.waitUntil, also running the looper's delayed work (tab switches, animations). */
-    public static void waitFor(String what, final Callable<Boolean> condition) {
-        Harness.waitUntil(what, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
-        });
-    }
-
     /** The main screen with its first channel shown. */
     public static MainActivity loadMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -3,6 +3,7 @@ package com.qihoo360.news;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -65,6 +66,19 @@ public final class Harness {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** As waitUntil, the main looper's clock going on too, so that the screens' delayed posts are handled. */
+    public static void waitFor(String what, final Callable<Boolean> condition) {
+        waitUntil(what, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return false;
+            }
+        });
     }
 
     /** Lets queued work and short background tasks finish. */

@@ -39,19 +39,6 @@ public final class Articles {
     private Articles() {
     }
 
-    /** Harness.waitUntil with the clock of the main looper running on, so the app's short delays pass too. */
-    public static void waitUntil(String what, final Callable<Boolean> condition) {
-        Harness.waitUntil(what, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return true;
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-                return false;
-            }
-        });
-    }
-
     /** Starts the app on a device with an SD card and waits for the recommend list. */
     public static MainActivity start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,7 +55,7 @@ public final class Articles {
         }
         final String tag = "android:switcher:" + R.id.main_viewpager + ":" + channel.hashCode();
         final ListView[] list = new ListView[1];
-        waitUntil("channel " + channel, new Callable<Boolean>() {
+        Harness.waitFor("channel " + channel, new Callable<Boolean>() {
             public Boolean call() {
                 Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
                 Fragment page = pager.getChildFragmentManager().findFragmentByTag(tag);
@@ -83,7 +70,7 @@ public final class Articles {
     /** Taps the row titled `title` in a channel list and gives the Intent the adapter started. */
     public static Intent tap(MainActivity main, final ListView list, final String title) {
         final View[] row = new View[1];
-        waitUntil("row " + title, new Callable<Boolean>() {
+        Harness.waitFor("row " + title, new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View t = list.getChildAt(i).findViewById(R.id.news_title);
@@ -151,7 +138,7 @@ public final class Articles {
 
     /** Waits until the activity loads the page, then reports it loaded as the WebView does. */
     public static void pageLoaded(final Activity activity) {
-        waitUntil("the page", new Callable<Boolean>() {
+        Harness.waitFor("the page", new Callable<Boolean>() {
             public Boolean call() {
                 return loaded(activity).contains(INDEX);
             }
@@ -164,7 +151,7 @@ public final class Articles {
     public static String call(final Activity activity, final String function) {
         final String start = "javascript:NewsRender." + function + "(";
         final String[] found = new String[1];
-        waitUntil(function, new Callable<Boolean>() {
+        Harness.waitFor(function, new Callable<Boolean>() {
             public Boolean call() {
                 for (String url : loaded(activity)) {
                     if (url.startsWith(start)) {

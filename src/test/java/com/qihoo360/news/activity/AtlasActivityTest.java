@@ -30,7 +30,7 @@ public class AtlasActivityTest {
         final AtlasActivity atlas = Articles.open(AtlasActivity.class,
                 Articles.tap(main, Articles.list(main, 4, "img"), "航拍秋日梯田 层层叠叠美如画"));
         final TouchImagePager pager = (TouchImagePager) atlas.findViewById(R.id.viewpager);
-        Articles.waitUntil("the pictures", new Callable<Boolean>() {
+        Harness.waitFor("the pictures", new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter() != null;
             }
@@ -43,7 +43,7 @@ public class AtlasActivityTest {
         assertEquals("农民在田间收割稻谷", text(atlas, R.id.summary));
         assertEquals("2/3", text(atlas, R.id.count1) + text(atlas, R.id.count2));
         final String url = "http://images.example/img/3001_2.png?size=640x480";
-        Articles.waitUntil("the second picture", new Callable<Boolean>() {
+        Harness.waitFor("the second picture", new Callable<Boolean>() {
             public Boolean call() {
                 return ImageToSdcard.isExist(url);
             }

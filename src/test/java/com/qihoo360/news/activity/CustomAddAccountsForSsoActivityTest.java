@@ -44,7 +44,7 @@ public class CustomAddAccountsForSsoActivityTest {
         assertEquals("爱看新闻", name.getText().toString());
         LoginUser user = SharePreferenceUtil.getUserInfo4Qihoo(RuntimeEnvironment.getApplication());
         assertEquals("20140001", servers.passport.qidFor(user.getQ(), user.getT()));
-        LoginSteps.waitUntil("the account in the SSO service", new Callable<Boolean>() {
+        Harness.waitFor("the account in the SSO service", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 QihooAccount[] accounts = sso.getAccounts(RuntimeEnvironment.getApplication().getPackageName(), null);
                 return accounts.length == 1 && accounts[0].mQID.equals("20140001") && accounts[0].mOwned;
@@ -65,7 +65,7 @@ public class CustomAddAccountsForSsoActivityTest {
         assertTrue(servers.requests("passport.360.cn/UserIntf.login").isEmpty());
 
         LoginSteps.submit(form, "xinwen_reader", "wrong-password");
-        LoginSteps.waitUntil("the error dialog", new Callable<Boolean>() {
+        Harness.waitFor("the error dialog", new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
@@ -88,11 +88,11 @@ public class CustomAddAccountsForSsoActivityTest {
         LoginSteps.input(register, R.id.qihoo_accounts_reg_down_sms_phone_layout).setText("13912345678");
         LoginSteps.input(register, R.id.qihoo_accounts_reg_down_sms_psw_layout).setText("secret88");
         register.findViewById(android.R.id.button1).performClick();
-        LoginSteps.waitUntil("the SMS code step", LoginSteps.shown(
+        Harness.waitFor("the SMS code step", LoginSteps.shown(
                 form.findViewById(R.id.qihoo_accounts_register_down_sms_captcha_layout)));
 
         LoginSteps.deliverSms("1069013360", "验证码" + servers.passport.smsCode("13912345678") + "，请勿告诉他人【360】");
-        LoginSteps.waitUntil("registered", LoginSteps.finishing(form));
+        Harness.waitFor("registered", LoginSteps.finishing(form));
         LoginSteps.back(list[0], form);
         LoginSteps.back(main.get(), list[0]);
         main.pause().resume();

@@ -84,7 +84,7 @@ public class GeneralSettingsActivityTest {
         Device.onWifi();
         s.clearRequests();
         final ListView domestic = showChannel(main, 6);
-        Device.waitFor("the domestic channel", new Callable<Boolean>() {
+        Harness.waitFor("the domestic channel", new Callable<Boolean>() {
             public Boolean call() {
                 return !s.requests("jk.news.test/youlike").isEmpty() && rowsWithPictures(domestic) > 0;
             }
@@ -107,7 +107,7 @@ public class GeneralSettingsActivityTest {
         // switched off: a channel opened on Wi-Fi loads its list only
         s.clearRequests();
         final ListView domestic = showChannel(main, 6);
-        Device.waitFor("the domestic channel", new Callable<Boolean>() {
+        Harness.waitFor("the domestic channel", new Callable<Boolean>() {
             public Boolean call() {
                 return !s.requests("jk.news.test/youlike").isEmpty() && domestic.getChildCount() > 2;
             }
@@ -122,7 +122,7 @@ public class GeneralSettingsActivityTest {
         final String url = s.news.channelNews("social", "").get(0).get("u").getAsString();
         String title = s.news.channelNews("social", "").get(0).get("t").getAsString();
         showChannel(main, 8);
-        Device.waitFor("the social articles", new Callable<Boolean>() {
+        Harness.waitFor("the social articles", new Callable<Boolean>() {
             public Boolean call() {
                 for (Map<String, String> r : s.requests("zm.news.test/newsTrans")) {
                     if (url.equals(r.get("u"))) {

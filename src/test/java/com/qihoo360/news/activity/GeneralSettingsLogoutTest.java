@@ -56,12 +56,12 @@ public class GeneralSettingsLogoutTest {
         IQihooAccountManager sso = LoginSteps.ssoService();
         ActivityController<MainActivity> main = LoginSteps.main();
         LoginSteps.login360(main, "xinwen_reader", "reader123");
-        LoginSteps.waitUntil("the account in the SSO service", ssoHolds(sso, 1));
+        Harness.waitFor("the account in the SSO service", ssoHolds(sso, 1));
 
         GeneralSettingsActivity settings = logout(main);
         assertNull(SharePreferenceUtil.getUserInfo4Qihoo(settings));
         assertNull(ManagerLoginAccount.get(settings));
-        LoginSteps.waitUntil("the account detached from the SSO service", ssoHolds(sso, 0));
+        Harness.waitFor("the account detached from the SSO service", ssoHolds(sso, 0));
     }
 
     @Test

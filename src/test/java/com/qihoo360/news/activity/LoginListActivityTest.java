@@ -46,7 +46,7 @@ public class LoginListActivityTest {
         LoginSteps.installWeibo();
         final ActivityController<MainActivity> main = LoginSteps.main();
         final TextView favorites = (TextView) main.get().findViewById(R.id.tv_mycollection_count);
-        LoginSteps.waitUntil("the device's favourite counted", new Callable<Boolean>() {
+        Harness.waitFor("the device's favourite counted", new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(favorites.getText().toString());
             }
@@ -59,7 +59,7 @@ public class LoginListActivityTest {
         assertEquals("com.sina.weibo", sso.getPackage());
         shadowOf(list).receiveResult(sso, Activity.RESULT_OK, new Intent().putExtra("uid", "1888800001")
                 .putExtra("access_token", "2.00wbtoken").putExtra("expires_in", "86400"));
-        LoginSteps.waitUntil("the sync question", new Callable<Boolean>() {
+        Harness.waitFor("the sync question", new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
@@ -68,13 +68,13 @@ public class LoginListActivityTest {
         assertEquals(list.getString(R.string.dialog_hint_syn),
                 ((TextView) question.findViewById(R.id.dialog_title)).getText().toString());
         question.findViewById(R.id.dialog_positive).performClick();
-        LoginSteps.waitUntil("login list closes", LoginSteps.finishing(list));
+        Harness.waitFor("login list closes", LoginSteps.finishing(list));
         LoginSteps.back(main.get(), list);
         main.pause().resume();
 
         final TextView name = (TextView) main.get().findViewById(R.id.tv_sina_name);
         final ImageView head = (ImageView) main.get().findViewById(R.id.iv_login_head);
-        LoginSteps.waitUntil("the avatar", new Callable<Boolean>() {
+        Harness.waitFor("the avatar", new Callable<Boolean>() {
             public Boolean call() {
                 return head.getDrawable() instanceof BitmapDrawable;
             }
@@ -82,7 +82,7 @@ public class LoginListActivityTest {
         assertEquals("微博读者", name.getText().toString());
         assertEquals(180, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         assertEquals("2.00wbtoken", servers.requests("api.weibo.com/2/users/show.json").get(0).get("access_token"));
-        LoginSteps.waitUntil("the favourite synced to the Weibo user", new Callable<Boolean>() {
+        Harness.waitFor("the favourite synced to the Weibo user", new Callable<Boolean>() {
             public Boolean call() {
                 return servers.news.favorites(1, "1888800001").contains(url);
             }

@@ -111,7 +111,7 @@ final class LoginSteps {
         LoginListActivity[] list = new LoginListActivity[1];
         CustomAddAccountsForSsoActivity form = openForm(main, list);
         submit(form, user, password);
-        waitUntil("the login form closes", finishing(form));
+        Harness.waitFor("the login form closes", finishing(form));
         back(list[0], form);
         assertTrue(list[0].isFinishing());
         back(main.get(), list[0]);
@@ -126,7 +126,7 @@ final class LoginSteps {
         click(list, R.id.activity_login_list_weibo);
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("uid", "1888800001").putExtra("access_token", "2.00wbtoken").putExtra("expires_in", "86400"));
-        waitUntil("the login list closes", finishing(list));
+        Harness.waitFor("the login list closes", finishing(list));
         back(main.get(), list);
         main.pause().resume();
     }
@@ -159,10 +159,6 @@ final class LoginSteps {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    static void waitUntil(String what, Callable<Boolean> condition) {
-        Harness.waitUntil(what, condition);
     }
 
     static Callable<Boolean> finishing(final Activity activity) {

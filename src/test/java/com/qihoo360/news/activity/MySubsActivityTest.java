@@ -35,7 +35,7 @@ public class MySubsActivityTest {
         MySubsActivity subs = Subs.openMySubs();
         final ListView recommend = (ListView) subs.findViewById(R.id.sub_recomend_list);
         final ListView mine = (ListView) subs.findViewById(R.id.news_list);
-        Subs.waitFor("the recommendations", new Callable<Boolean>() {
+        Harness.waitFor("the recommendations", new Callable<Boolean>() {
             public Boolean call() {
                 return recommend.getVisibility() == View.VISIBLE && Subs.column(recommend, R.id.tv_sub_name).size() == 9;
             }
@@ -44,7 +44,7 @@ public class MySubsActivityTest {
 
         Subs.row(recommend, R.id.tv_sub_name, "新华视点").findViewById(R.id.btn_subscribe).performClick();
         Subs.answerWeiboSso(subs, true);
-        Subs.waitFor("the new subscription in my list", new Callable<Boolean>() {
+        Harness.waitFor("the new subscription in my list", new Callable<Boolean>() {
             public Boolean call() {
                 return recommend.getVisibility() == View.GONE && Subs.column(mine, R.id.subscribedName).size() == 1;
             }
@@ -54,7 +54,7 @@ public class MySubsActivityTest {
 
         servers.news.subscribe(1, Subs.WB_UID, "tiyu");
         final ListView again = (ListView) Subs.openMySubs().findViewById(R.id.news_list);
-        Subs.waitFor("the list from the server", new Callable<Boolean>() {
+        Harness.waitFor("the list from the server", new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.column(again, R.id.subscribedName).equals(Arrays.asList("体坛快报", "新华视点"));
             }
@@ -72,7 +72,7 @@ public class MySubsActivityTest {
         Servers.stop();
         final MySubsActivity subs = Subs.openMySubs(main);
         final View reload = subs.findViewById(R.id.reload);
-        Subs.waitFor("the network error", new Callable<Boolean>() {
+        Harness.waitFor("the network error", new Callable<Boolean>() {
             public Boolean call() {
                 return reload.getVisibility() == View.VISIBLE;
             }
@@ -87,13 +87,13 @@ public class MySubsActivityTest {
         servers.news.subscribe(1, Subs.WB_UID, "meishi");
         reload.performClick();
         final ListView mine = (ListView) subs.findViewById(R.id.news_list);
-        Subs.waitFor("the first page", new Callable<Boolean>() {
+        Harness.waitFor("the first page", new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.column(mine, R.id.subscribedName).size() == MySubsActivity.DEFAULT_REQUEST_SIZE;
             }
         });
         subs.onScrollStateChanged(mine, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Subs.waitFor("the next page", new Callable<Boolean>() {
+        Harness.waitFor("the next page", new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.column(mine, R.id.subscribedName).size() == 9;
             }

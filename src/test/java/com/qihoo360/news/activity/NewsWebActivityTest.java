@@ -76,7 +76,7 @@ public class NewsWebActivityTest {
         intent = Articles.tap(main, Articles.list(main, 8, "social"), "小区楼道堆放杂物引发争议 物业上门清理");
         servers.news.removeNews("http://jk.news.test/a/1009.html");
         final News_Web_Activity article = Articles.open(News_Web_Activity.class, intent);
-        Articles.waitUntil("the wap page", new Callable<Boolean>() {
+        Harness.waitFor("the wap page", new Callable<Boolean>() {
             public Boolean call() {
                 return article.isFinishing();
             }
@@ -103,7 +103,7 @@ public class NewsWebActivityTest {
         assertEquals(1, intent.getIntExtra("imgIndex", -1));
         TouchImageActivity gallery = Articles.open(TouchImageActivity.class, intent);
         assertEquals("2/3", ((TextView) gallery.findViewById(R.id.tv_img_count)).getText().toString());
-        Articles.waitUntil("the picture", new Callable<Boolean>() {
+        Harness.waitFor("the picture", new Callable<Boolean>() {
             public Boolean call() {
                 return ImageToSdcard.isExist((String) urls.get(1));
             }
@@ -164,7 +164,7 @@ public class NewsWebActivityTest {
         News_Web_Activity article = Articles.article(main, 0, "", ARTICLE);
         Articles.call(article, "relate");
         favourite(article);
-        Articles.waitUntil("the login screen", nextScreen(article, LoginListActivity.class));
+        Harness.waitFor("the login screen", nextScreen(article, LoginListActivity.class));
 
         SharePreferenceUtil.saveUserInfo4Qihoo(article, "{\"qid\":\"20140001\",\"username\":\"xinwen_reader\","
                 + "\"nickname\":\"爱看新闻\",\"q\":\"\",\"t\":\"\"}");
@@ -222,7 +222,7 @@ public class NewsWebActivityTest {
     }
 
     private static void awaitCount(final Servers servers, final String key, final String count) {
-        Articles.waitUntil(key + " " + count, new Callable<Boolean>() {
+        Harness.waitFor(key + " " + count, new Callable<Boolean>() {
             public Boolean call() {
                 return count.equals(servers.news.news(ARTICLE_URL).get(key).getAsString());
             }
@@ -230,7 +230,7 @@ public class NewsWebActivityTest {
     }
 
     private static void awaitToast(final String text) {
-        Articles.waitUntil(text, new Callable<Boolean>() {
+        Harness.waitFor(text, new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }

@@ -70,7 +70,7 @@ public class PersonalProfileActivityTest {
         ((EditText) profile.findViewById(R.id.edit_text_signature)).setText("只看科技");
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ok).getVisibility());
         LoginSteps.click(profile, R.id.ok);
-        LoginSteps.waitUntil("the passport keeps the profile", new Callable<Boolean>() {
+        Harness.waitFor("the passport keeps the profile", new Callable<Boolean>() {
             public Boolean call() {
                 return "新闻迷".equals(account.nickname) && account.sex == 2 && "只看科技".equals(account.sign);
             }
@@ -102,7 +102,7 @@ public class PersonalProfileActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(crop.getData()));
         final ImageView head = (ImageView) profile.findViewById(R.id.img_item_head);
-        LoginSteps.waitUntil("the new head picture", new Callable<Boolean>() {
+        Harness.waitFor("the new head picture", new Callable<Boolean>() {
             public Boolean call() {
                 return account.headFlag == 1 && account.headPic.equals(head.getTag());
             }
@@ -135,7 +135,7 @@ public class PersonalProfileActivityTest {
 
         nick.setText("新闻迷");
         LoginSteps.click(profile, R.id.ok);
-        LoginSteps.waitUntil("the name is taken", SmsCodeActivityTest.toast(profile.getString(R.string.erro_nickname_exit)));
+        Harness.waitFor("the name is taken", SmsCodeActivityTest.toast(profile.getString(R.string.erro_nickname_exit)));
         assertEquals("爱看新闻", servers.passport.account("xinwen_reader").nickname);
         assertEquals("爱看新闻", SharePreferenceUtil.getUserInfo4Qihoo(profile).getNickname());
         assertTrue("sex and sign unchanged, not sent", servers.requests("passport.360.cn/CommonAccount.modifyUserCustomInfo").isEmpty());
@@ -143,7 +143,7 @@ public class PersonalProfileActivityTest {
         Harness.startServers(); // the passport forgets the session: the app asks for a new login
         nick.setText("读新闻的人");
         LoginSteps.click(profile, R.id.ok);
-        LoginSteps.waitUntil("back to login", SmsCodeActivityTest.toast(profile.getString(R.string.erro_invalid_account)));
+        Harness.waitFor("back to login", SmsCodeActivityTest.toast(profile.getString(R.string.erro_invalid_account)));
         assertEquals(LoginListActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertNull(SharePreferenceUtil.getUserInfo4Qihoo(profile));
     }

@@ -40,7 +40,7 @@ public class SearchSubsActivityTest {
         subs.findViewById(R.id.right_btn).performClick();
         final SearchSubsActivity search = Subs.follow(subs, SearchSubsActivity.class);
         final View hot = search.findViewById(R.id.hotSubsRecommend);
-        Subs.waitFor("the hot accounts", new Callable<Boolean>() {
+        Harness.waitFor("the hot accounts", new Callable<Boolean>() {
             public Boolean call() {
                 return hot.getVisibility() == View.VISIBLE;
             }
@@ -54,14 +54,14 @@ public class SearchSubsActivityTest {
         EditText keyword = (EditText) search.findViewById(R.id.searchSub);
         final ListView list = (ListView) search.findViewById(R.id.subs_list);
         keyword.setText("科技");
-        Subs.waitFor("the accounts found", new Callable<Boolean>() {
+        Harness.waitFor("the accounts found", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getVisibility() == View.VISIBLE
                         && Subs.column(list, R.id.tv_sub_name).equals(Arrays.asList("科技讯"));
             }
         });
         assertEquals("科技", servers.requests(SEARCH).get(0).get("q"));
-        Subs.waitFor("科技讯 shown as followed", Subs.button(list, "科技讯", true));
+        Harness.waitFor("科技讯 shown as followed", Subs.button(list, "科技讯", true));
 
         search.findViewById(R.id.btnSearch).performClick();
         Harness.settle();
@@ -74,7 +74,7 @@ public class SearchSubsActivityTest {
         SpecificSubActivity page = Subs.follow(search, SpecificSubActivity.class);
         assertEquals("人民日报", ((Subscribe) page.getIntent().getSerializableExtra("sub")).getName());
         final View follow = page.findViewById(R.id.btn_sub);
-        Subs.waitFor("the account's page showing it as followed", new Callable<Boolean>() {
+        Harness.waitFor("the account's page showing it as followed", new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.image(follow) == R.drawable.sub_cancel;
             }

@@ -50,7 +50,7 @@ public class SmsCodeActivityTest {
         assertTrue(resend.isEnabled());
 
         resend.performClick();
-        LoginSteps.waitUntil("the code sent and the countdown again", new Callable<Boolean>() {
+        Harness.waitFor("the code sent and the countdown again", new Callable<Boolean>() {
             public Boolean call() {
                 return servers.passport.smsCode("13912345678") != null && !resend.isEnabled();
             }
@@ -58,7 +58,7 @@ public class SmsCodeActivityTest {
         String code = servers.passport.smsCode("13912345678");
         LoginSteps.deliverSms("106901332201", "【360】" + code + "是您本次身份校验码，30分钟内有效");
         assertEquals(code, ((EditText) step.findViewById(R.id.sms_code)).getText().toString());
-        LoginSteps.waitUntil("registered", LoginSteps.finishing(step));
+        Harness.waitFor("registered", LoginSteps.finishing(step));
 
         assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
         Passport.Account account = servers.passport.account("13912345678");
@@ -80,13 +80,13 @@ public class SmsCodeActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(121, TimeUnit.SECONDS);
         LoginSteps.click(step, R.id.resend_sms_code_btn);
-        LoginSteps.waitUntil("the phone is taken", toast("该手机号已注册"));
+        Harness.waitFor("the phone is taken", toast("该手机号已注册"));
 
         step = open("13912345678", "secret88");
         code = (EditText) step.findViewById(R.id.sms_code);
         code.setText("000000");
         LoginSteps.click(step, R.id.next);
-        LoginSteps.waitUntil("the wrong code refused", toast("短信验证码错误"));
+        Harness.waitFor("the wrong code refused", toast("短信验证码错误"));
         assertFalse(step.isFinishing());
         assertNull(SharePreferenceUtil.getUserInfo4Qihoo(step));
     }

@@ -41,7 +41,7 @@ public class SpecificSubActivityTest {
 
     private static ListView articles(Activity page, final int count) {
         final ListView list = (ListView) page.findViewById(R.id.news_list);
-        Subs.waitFor(count + " articles", new Callable<Boolean>() {
+        Harness.waitFor(count + " articles", new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.column(list, R.id.news_title).size() == count;
             }
@@ -90,7 +90,7 @@ public class SpecificSubActivityTest {
         final News news = (News) article.getSerializableExtra("news");
         assertEquals(FIRST, news.getT());
         Robolectric.buildActivity(News_Web_Activity.class, article).setup();
-        Subs.waitFor("the article asked for", new Callable<Boolean>() {
+        Harness.waitFor("the article asked for", new Callable<Boolean>() {
             public Boolean call() {
                 for (Map<String, String> r : servers.requests("zm.news.test/newsTrans")) {
                     if (news.getU().equals(r.get("u"))) {
@@ -110,7 +110,7 @@ public class SpecificSubActivityTest {
         servers.news.subscribe(1, Subs.WB_UID, "kejixun");
         MySubsActivity subs = Subs.openMySubs();
         final ListView mine = (ListView) subs.findViewById(R.id.news_list);
-        Subs.waitFor("my subscription", new Callable<Boolean>() {
+        Harness.waitFor("my subscription", new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.column(mine, R.id.subscribedName).equals(Arrays.asList("科技讯"));
             }
@@ -122,7 +122,7 @@ public class SpecificSubActivityTest {
         read.setCmt_cnt("7");
         shadowOf(page).receiveResult(article, Activity.RESULT_OK, new Intent().putExtra("news", read));
         final File saved = new File(Constants.SD_APP_DIR + "subscribe/", BaseUtil.getMD5code("kejixun"));
-        Subs.waitFor("the page saved", new Callable<Boolean>() {
+        Harness.waitFor("the page saved", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return saved.exists() && new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("\"cmt_cnt\":\"7\"");
             }

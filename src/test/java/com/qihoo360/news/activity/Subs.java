@@ -85,7 +85,7 @@ final class Subs {
         subs.findViewById(R.id.btn_sub_add).performClick();
         SubCenterActivity center = follow(subs, SubCenterActivity.class);
         final ListView classes = (ListView) center.findViewById(R.id.classes_list);
-        waitFor("the server's categories", new Callable<Boolean>() {
+        Harness.waitFor("the server's categories", new Callable<Boolean>() {
             public Boolean call() {
                 return column(classes, R.id.channel_title).equals(Arrays.asList("推荐", "新闻资讯", "科技数码", "生活体育"));
             }
@@ -97,7 +97,7 @@ final class Subs {
     static ListView choose(View center, int category, final String... names) {
         ((ListView) center.findViewById(R.id.classes_list)).getChildAt(category).performClick();
         final ListView accounts = (ListView) center.findViewById(R.id.subs_list);
-        waitFor("the accounts " + Arrays.asList(names), new Callable<Boolean>() {
+        Harness.waitFor("the accounts " + Arrays.asList(names), new Callable<Boolean>() {
             public Boolean call() {
                 return column(accounts, R.id.tv_sub_name).equals(Arrays.asList(names));
             }
@@ -107,7 +107,7 @@ final class Subs {
 
     /** Waits for a toast. */
     static void toast(final String text) {
-        waitFor("the toast " + text, new Callable<Boolean>() {
+        Harness.waitFor("the toast " + text, new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
@@ -124,16 +124,6 @@ final class Subs {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Waits on the main looper and lets its clock run, so that the screens' delayed posts are handled too. */
-    static void waitFor(String what, final Callable<Boolean> condition) {
-        Harness.waitUntil(what, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return condition.call();
-            }
-        });
     }
 
     /** The texts of the views with this id in the shown rows of a list. */

@@ -27,7 +27,7 @@ import replacement.Servers;
 public class SubscriberActivityTest {
 
     private static void waitForMine(final ListView mine, final String... names) {
-        Subs.waitFor("my subscriptions " + Arrays.asList(names), new Callable<Boolean>() {
+        Harness.waitFor("my subscriptions " + Arrays.asList(names), new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.column(mine, R.id.subscribedName).equals(Arrays.asList(names));
             }
@@ -47,7 +47,7 @@ public class SubscriberActivityTest {
         tabs.findViewById(R.id.btn_sub_add).performClick();
         assertEquals(SubscriberActivity.TAB_SUBCENTER, tabs.getCurrentPage());
         final View center = (View) tabs.findViewById(R.id.classes_list).getParent();
-        Subs.waitFor("the server's categories", new Callable<Boolean>() {
+        Harness.waitFor("the server's categories", new Callable<Boolean>() {
             public Boolean call() {
                 return Subs.column((ListView) center.findViewById(R.id.classes_list), R.id.channel_title)
                         .equals(Arrays.asList("推荐", "新闻资讯", "科技数码", "生活体育"));

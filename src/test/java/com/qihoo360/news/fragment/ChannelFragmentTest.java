@@ -86,7 +86,7 @@ public class ChannelFragmentTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, 600, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 600, 0));
 
-        waitFor("the newer news", new Callable<Boolean>() {
+        Harness.waitFor("the newer news", new Callable<Boolean>() {
             public Boolean call() {
                 return !titles(list).get(0).equals(before);
             }
@@ -105,7 +105,7 @@ public class ChannelFragmentTest {
         assertTrue(first < all.size());
 
         scrollToEnd(list);
-        waitFor("the next page", new Callable<Boolean>() {
+        Harness.waitFor("the next page", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > first;
             }
@@ -164,7 +164,7 @@ public class ChannelFragmentTest {
         Servers.stop();
 
         scrollToEnd(list);
-        waitFor("the failed footer", new Callable<Boolean>() {
+        Harness.waitFor("the failed footer", new Callable<Boolean>() {
             public Boolean call() {
                 return Harness.texts(list.getChildAt(list.getChildCount() - 1)).contains("加载失败，点击重试");
             }
@@ -172,7 +172,7 @@ public class ChannelFragmentTest {
 
         Harness.startServers();
         list.getChildAt(list.getChildCount() - 1).performClick();
-        waitFor("the next page", new Callable<Boolean>() {
+        Harness.waitFor("the next page", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > first;
             }
@@ -186,7 +186,7 @@ public class ChannelFragmentTest {
     static View openFailing(final MainActivity activity, String title, final String channelId) {
         tab(activity, title).performClick();
         final long clicked = SystemClock.uptimeMillis();
-        waitFor("the reload view of " + channelId, new Callable<Boolean>() {
+        Harness.waitFor("the reload view of " + channelId, new Callable<Boolean>() {
             public Boolean call() {
                 BaseFragment page = page(activity, channelId);
                 return page != null && page.getView() != null && SystemClock.uptimeMillis() - clicked > 2000
@@ -203,7 +203,7 @@ public class ChannelFragmentTest {
     }
 
     static ListView waitForList(final MainActivity activity, final String channelId) {
-        waitFor("channel " + channelId, new Callable<Boolean>() {
+        Harness.waitFor("channel " + channelId, new Callable<Boolean>() {
             public Boolean call() {
                 BaseFragment page = page(activity, channelId);
                 View view = page == null ? null : page.getView();
@@ -275,20 +275,4 @@ public class ChannelFragmentTest {
         return false;
     }
 
-    /** Runs the main looper, its clock going on (the screens post delayed work), until the condition holds. */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        fail("timed out waiting for " + what);
-    }
 }

@@ -43,7 +43,7 @@ public class LocalNewsTest {
     private static View localTab(final MainScreen main, final Servers servers, final String city, final String pinyin,
             final String temperature) {
         final View[] page = new View[1];
-        MainScreen.waitFor("the local news of " + city, new Callable<Boolean>() {
+        Harness.waitFor("the local news of " + city, new Callable<Boolean>() {
             public Boolean call() {
                 List<String> expected = MainScreen.titles(servers.news.channelNews("local", pinyin), 20);
                 page[0] = main.page(2);
@@ -91,7 +91,7 @@ public class LocalNewsTest {
         shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Arrays.asList(address));
 
         final MainScreen main = new MainScreen();
-        MainScreen.waitFor("the located city", new Callable<Boolean>() {
+        Harness.waitFor("the located city", new Callable<Boolean>() {
             public Boolean call() {
                 return Harness.texts(main.activity.findViewById(R.id.action_bar_list)).contains("上海");
             }

@@ -39,7 +39,7 @@ public final class MainScreen {
             if (Harness.texts(tabs.getChildAt(i)).contains(title)) {
                 tabs.getChildAt(i).performClick();
                 final int index = i;
-                waitFor("page " + title, new Callable<Boolean>() {
+                Harness.waitFor("page " + title, new Callable<Boolean>() {
                     public Boolean call() {
                         ListView list = list(page(index));
                         return list != null && list.getAdapter() != null && list.getAdapter().getCount() > rows;
@@ -102,7 +102,7 @@ public final class MainScreen {
     /** The activity a screen starts next (some start it after a short delay). */
     static Intent next(final Activity activity) {
         final Intent[] started = new Intent[1];
-        waitFor("a screen started", new Callable<Boolean>() {
+        Harness.waitFor("a screen started", new Callable<Boolean>() {
             public Boolean call() {
                 started[0] = shadowOf(activity).getNextStartedActivity();
                 return started[0] != null;
@@ -134,20 +134,4 @@ public final class MainScreen {
         }
     }
 
-    /** Runs the main looper, its clock going forward, until the condition holds. */
-    public static void waitFor(String what, Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 }

@@ -3,7 +3,6 @@ package com.qihoo360.news.fragment;
 import static com.qihoo360.news.fragment.ChannelFragmentTest.page;
 import static com.qihoo360.news.fragment.ChannelFragmentTest.scrollToEnd;
 import static com.qihoo360.news.fragment.ChannelFragmentTest.titles;
-import static com.qihoo360.news.fragment.ChannelFragmentTest.waitFor;
 import static com.qihoo360.news.fragment.ChannelFragmentTest.waitForList;
 import static org.junit.Assert.assertEquals;
 
@@ -47,7 +46,7 @@ public class RecommendFragmentTest {
         Servers.stop();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the page refuses refreshes less than 3 s after the last one ("亲，刷得好快"): the start tried twice
-        waitFor("the reload view, 3 s after the last try", new Callable<Boolean>() {
+        Harness.waitFor("the reload view, 3 s after the last try", new Callable<Boolean>() {
             public Boolean call() {
                 BaseFragment page = page(activity, "");
                 return page != null && page.getView().findViewById(R.id.reload).getVisibility() == View.VISIBLE
@@ -69,7 +68,7 @@ public class RecommendFragmentTest {
         final int first = list.getAdapter().getCount();
 
         scrollToEnd(list);
-        waitFor("the next page", new Callable<Boolean>() {
+        Harness.waitFor("the next page", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() > first;
             }

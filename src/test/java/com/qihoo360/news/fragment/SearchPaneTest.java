@@ -69,7 +69,7 @@ public class SearchPaneTest {
         View pane = openPane(main);
         ((EditText) pane.findViewById(R.id.search_content)).setText("地铁");
         final ListView list = (ListView) pane.findViewById(R.id.search_list);
-        MainScreen.waitFor("the suggestions", new Callable<Boolean>() {
+        Harness.waitFor("the suggestions", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
             }
@@ -114,7 +114,7 @@ public class SearchPaneTest {
         Servers servers = Harness.startServers();
         MainScreen main = new MainScreen();
         final View pane = openPane(main);
-        MainScreen.waitFor("the hot keywords", new Callable<Boolean>() {
+        Harness.waitFor("the hot keywords", new Callable<Boolean>() {
             public Boolean call() {
                 return keywords(pane).size() == 8;
             }
@@ -124,7 +124,7 @@ public class SearchPaneTest {
 
         servers.news.addKeyword("台风", 99);
         pane.findViewById(R.id.refresh_btn).performClick();
-        MainScreen.waitFor("the refreshed keywords", new Callable<Boolean>() {
+        Harness.waitFor("the refreshed keywords", new Callable<Boolean>() {
             public Boolean call() {
                 return keywords(pane).size() == 9;
             }

@@ -53,7 +53,7 @@ public class SpecialChannelsTest {
     }
 
     private static void waitForNumber(final Servers servers, final String url, final String key, final int value) {
-        MainScreen.waitFor(key + " of " + url, new Callable<Boolean>() {
+        Harness.waitFor(key + " of " + url, new Callable<Boolean>() {
             public Boolean call() {
                 return servers.news.news(url).get(key).getAsInt() == value;
             }
@@ -72,7 +72,7 @@ public class SpecialChannelsTest {
         final String title = funny.get(0).get("t").getAsString();
         final String digg = String.valueOf(funny.get(0).get("digg").getAsInt() + 1);
         MainScreen.row(list, R.id.news_title, title).findViewById(R.id.ding_view).performClick();
-        MainScreen.waitFor("the like shown", new Callable<Boolean>() {
+        Harness.waitFor("the like shown", new Callable<Boolean>() {
             public Boolean call() {
                 return Harness.texts(MainScreen.row(list, R.id.news_title, title)).contains(digg);
             }
@@ -81,7 +81,7 @@ public class SpecialChannelsTest {
         MainScreen.row(list, R.id.news_title, title).findViewById(R.id.news_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.joke_more_shoucang).performClick();
-        MainScreen.waitFor("the favourite", new Callable<Boolean>() {
+        Harness.waitFor("the favourite", new Callable<Boolean>() {
             public Boolean call() {
                 return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
             }
@@ -135,7 +135,7 @@ public class SpecialChannelsTest {
                 expected.add("muti_img " + t);
             }
             list.findViewById(tabs[k]).performClick();
-            MainScreen.waitFor("ranking by " + key, new Callable<Boolean>() {
+            Harness.waitFor("ranking by " + key, new Callable<Boolean>() {
                 public Boolean call() {
                     return expected.equals(MainScreen.rows(list, R.id.rank_news_title));
                 }
@@ -157,7 +157,7 @@ public class SpecialChannelsTest {
         SpecificTopicWebActivity topic = Robolectric.buildActivity(SpecificTopicWebActivity.class, intent).setup()
                 .get();
         final WebView web = MainScreen.webView(topic.getWindow().getDecorView());
-        MainScreen.waitFor("the topic page", new Callable<Boolean>() {
+        Harness.waitFor("the topic page", new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(web).getLastLoadDataWithBaseURL() != null;
             }

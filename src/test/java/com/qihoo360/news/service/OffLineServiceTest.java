@@ -65,7 +65,7 @@ public class OffLineServiceTest {
         assertEquals(View.VISIBLE, zone.getVisibility());
         ServiceController<OffLineService> service = Robolectric.buildService(OffLineService.class, start).create()
                 .startCommand(0, 1);
-        Device.waitFor("the offline download", new Callable<Boolean>() {
+        Harness.waitFor("the offline download", new Callable<Boolean>() {
             public Boolean call() {
                 return zone.getVisibility() == View.INVISIBLE;
             }
@@ -108,7 +108,7 @@ public class OffLineServiceTest {
         assertEquals(1, stop.getIntExtra("type", 0));
         service.withIntent(stop).startCommand(0, 2);
         final View zone = main.findViewById(R.id.offline_zone);
-        Device.waitFor("the download to stop", new Callable<Boolean>() {
+        Harness.waitFor("the download to stop", new Callable<Boolean>() {
             public Boolean call() {
                 return zone.getVisibility() == View.INVISIBLE;
             }

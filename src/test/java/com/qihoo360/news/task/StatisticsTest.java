@@ -106,7 +106,7 @@ public class StatisticsTest {
         }
         News_Web_Activity article = Robolectric.buildActivity(News_Web_Activity.class, intent).setup().get();
         final WebView web = (WebView) ((ViewGroup) article.findViewById(R.id.container)).getChildAt(0);
-        Device.waitFor("the article page", new Callable<Boolean>() {
+        Harness.waitFor("the article page", new Callable<Boolean>() {
             public Boolean call() {
                 return "file:///android_asset/index.html".equals(shadowOf(web).getLastLoadedUrl());
             }

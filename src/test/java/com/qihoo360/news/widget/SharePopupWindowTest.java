@@ -112,7 +112,7 @@ public class SharePopupWindowTest {
         article.findViewById(R.id.share_text).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         final GridView apps = (GridView) dialog.findViewById(R.id.gv_apps);
-        Articles.waitUntil(count + " share targets", new Callable<Boolean>() {
+        Harness.waitFor(count + " share targets", new Callable<Boolean>() {
             public Boolean call() {
                 return apps.getAdapter().getCount() == count && apps.getChildCount() == count;
             }
@@ -125,7 +125,7 @@ public class SharePopupWindowTest {
     }
 
     private static Map<String, String> shareRecord(final Servers servers) {
-        Articles.waitUntil("the share record", new Callable<Boolean>() {
+        Harness.waitFor("the share record", new Callable<Boolean>() {
             public Boolean call() {
                 return !servers.requests("jk.news.test/index.php?ro=share&ra=add").isEmpty();
             }
