@@ -1,9 +1,33 @@
 package com.qihoo360.news.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 
 /** A channel page of the main screen (made by ChannelsPagerAdapter). */
 public abstract class BaseFragment extends Fragment {
+
+    /** OffLineService's ACTION_FINISH: the shown pages reload what was downloaded. */
+    private final BroadcastReceiver offLineReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onOffLineComplete();
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().registerReceiver(offLineReceiver, new IntentFilter("ACTION_FINISH"));
+    }
+
+    @Override
+    public void onStop() {
+        getActivity().unregisterReceiver(offLineReceiver);
+        super.onStop();
+    }
 
     public abstract String getChannelId();
 

@@ -66,10 +66,7 @@ public class RegisterQihooAccountTask extends BaseTask<Void, Void, LoginResponse
         try {
             URI uri = UriUtil.getQihooRegisterUri(context, account, password, smscode, type, true);
             HttpResponse response = HttpUtil.doGetRequestWithCookieResponse(uri);
-            if (response == null) {
-                return data;
-            }
-            String res = EntityUtils.toString(response.getEntity());
+            String res = response == null ? null : EntityUtils.toString(response.getEntity());
             Gson gson = new Gson();
             Type beanType = new TypeToken<LoginResponseBean>() {
             }.getType();

@@ -71,6 +71,7 @@ public class OffLineServiceTest {
             }
         });
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(Harness.texts(main.findViewById(R.id.main_viewpager)).contains("离线下载已完成"));
 
         List<String> channels = new ArrayList<String>();
         for (Map<String, String> r : s.requests("jk.news.test/youlike")) {

@@ -292,7 +292,7 @@ public class Login {
                     }
                     break;
                 case MSG_LOGIN_EMAIL_NOT_ACTIVED: // email not actived
-                    JSONObject jo = (JSONObject) msg.obj;
+                    JSONObject jo = msg.obj != null ? (JSONObject) msg.obj : new JSONObject();
                     mListener.onLoginNeedEmailActive(jo.optString("loginEmail"), jo.optString("mailHostUrl"));
                     break;
                 case MSG_LOGIN_NEED_CAPTCHA:
