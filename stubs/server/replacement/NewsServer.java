@@ -988,25 +988,9 @@ class NewsServer implements Http.Handler {
         r.text("text/html", b.toString());
     }
 
+    /** api/channel.php: the service's changes to the channel tabs (op add/del, position, type, web page url). */
     private void channels(Req r) {
-        JsonArray list = new JsonArray();
-        List<String> ids = new ArrayList<String>();
-        for (JsonObject item : state.news) {
-            if (!ids.contains(str(item, "c")) && !"topic".equals(str(item, "c"))) {
-                ids.add(str(item, "c"));
-            }
-        }
-        for (Map.Entry<String, JsonElement> e : state.seed.getAsJsonObject("custom_channels").entrySet()) {
-            ids.add(e.getKey());
-        }
-        for (String id : ids) {
-            JsonObject c = new JsonObject();
-            c.addProperty("id", id);
-            c.addProperty("op", "add");
-            c.addProperty("position", list.size());
-            list.add(c);
-        }
-        r.json(list);
+        r.json(state.seed.getAsJsonArray("channels"));
     }
 
     // ---- pages, pictures, download --------------------------------------------------------------------------

@@ -18,6 +18,7 @@ import com.qihoo360.news.fragment.MainFrgment;
 import com.qihoo360.news.fragment.SearchFragment2;
 import com.qihoo360.news.model.City;
 import com.qihoo360.news.sharepreferenceUtil.SharePreferenceUtil;
+import com.qihoo360.news.task.CheckChannelTask;
 import com.qihoo360.news.task.EventTask;
 import com.qihoo360.news.utils.BaseUtil;
 import com.qihoo360.news.utils.Constants;
@@ -51,6 +52,7 @@ public class MainActivity extends BaseActivity implements
         searchFragment = (SearchFragment2) getSupportFragmentManager().findFragmentById(R.id.search_fragment);
         mainFrgment = (MainFrgment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         mUpdateChecker = new UpdateChecker(this, true);
+        new CheckChannelTask(getApplicationContext()).exe();
         
         startLocation();
     }

@@ -16,11 +16,12 @@ import com.qihoo360.news.fragment.MainFrgment;
 import com.qihoo360.news.fragment.RankFragment;
 import com.qihoo360.news.fragment.RecommendFragment;
 import com.qihoo360.news.fragment.TopicFragment;
+import com.qihoo360.news.fragment.WebFragment;
 import com.qihoo360.news.model.Channel;
 
 import java.util.ArrayList;
 
-/** The pages of the main screen: one BaseFragment a channel, chosen by the channel's id and type. */
+/** The pages of the main screen: one BaseFragment a channel, chosen by the channel's id and type (2 custom, 3 web page). */
 public class ChannelsPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Channel> channels;
@@ -61,12 +62,15 @@ public class ChannelsPagerAdapter extends FragmentPagerAdapter {
             fragment = new TopicFragment();
         } else if (channel.getType() == 2) {
             fragment = new CustomFragment();
+        } else if (channel.getType() == 3) {
+            fragment = new WebFragment();
         } else {
             fragment = new ChannelFragment();
         }
         Bundle args = new Bundle();
         args.putString("channelId", id);
         args.putSerializable("channel", channel);
+        args.putString("url", channel.getUrl());
         fragment.setArguments(args);
         return fragment;
     }

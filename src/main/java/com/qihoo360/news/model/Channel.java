@@ -16,6 +16,7 @@ public class Channel implements Serializable {
     private int position;
     private boolean netOp;
     private boolean selected;
+    private String url;
 
     public Channel(String title, String id, int res_ic_id) {
         this.title = title;
@@ -51,6 +52,10 @@ public class Channel implements Serializable {
 
     public int getPosition() {
         return position;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public boolean isNetOp() {

@@ -42,8 +42,9 @@ public class SubscribeActivityTest {
         return Arrays.asList(titles.split(" "));
     }
 
-    /** Opens channel management with the main screen's "+" button. */
+    /** Opens channel management with the main screen's "+" button, once the start's channel list is stored. */
     private SubscribeActivity open() {
+        main.awaitChannelList();
         main.activity.findViewById(R.id.channel_add).performClick();
         Intent intent = shadowOf(main.activity).getNextStartedActivityForResult().intent;
         screen = Robolectric.buildActivity(SubscribeActivity.class, intent).setup();
@@ -107,7 +108,7 @@ public class SubscribeActivityTest {
         longPress(s, "国际");
         tap(s, R.id.added_channels, "国际");
         assertEquals(Arrays.asList("国际"), Harness.texts(s.findViewById(R.id.unadded_channels)));
-        assertEquals(tabs("推荐 榜单 北京 段子 图集 专题 国内 社会 体育 科技头条"), close());
+        assertEquals(tabs("推荐 榜单 北京 段子 图集 专题 国内 社会 体育 科技头条 世界杯"), close());
     }
 
     @Test
@@ -124,7 +125,7 @@ public class SubscribeActivityTest {
         assertEquals(Arrays.asList("国际", "社会"), Harness.texts(s.findViewById(R.id.unadded_channels)));
         tap(s, R.id.unadded_channels, "社会");
         assertEquals(Arrays.asList("国际"), Harness.texts(s.findViewById(R.id.unadded_channels)));
-        assertEquals(tabs("推荐 榜单 北京 段子 图集 专题 国内 体育 科技头条 社会"), close());
+        assertEquals(tabs("推荐 榜单 北京 段子 图集 专题 国内 体育 科技头条 世界杯 社会"), close());
     }
 
     @Test
@@ -142,7 +143,7 @@ public class SubscribeActivityTest {
         touch(moveable, MotionEvent.ACTION_MOVE, to, 0);
         touch(moveable, MotionEvent.ACTION_UP, to, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(tabs("推荐 榜单 北京 国内 段子 图集 专题 国际 社会 体育 科技头条"), close());
+        assertEquals(tabs("推荐 榜单 北京 国内 段子 图集 专题 国际 社会 体育 科技头条 世界杯"), close());
     }
 
     @Test
@@ -156,7 +157,7 @@ public class SubscribeActivityTest {
         assertEquals(0, Harness.texts(s.findViewById(R.id.unadded_channels)).size());
         s.findViewById(R.id.edit_ok).performClick();
         tap(s, R.id.added_channels, "体育");
-        assertEquals(TABS, close());
+        assertEquals(tabs("推荐 榜单 北京 段子 图集 专题 国内 国际 社会 体育 科技头条 世界杯"), close());
         assertEquals(9, ((ViewPager) main.activity.findViewById(R.id.main_viewpager)).getCurrentItem());
     }
 }

@@ -26,11 +26,21 @@ import org.robolectric.Robolectric;
 import com.qihoo360.news.Harness;
 import com.qihoo360.news.R;
 import com.qihoo360.news.activity.MainActivity;
+import com.qihoo360.news.sharepreferenceUtil.SharePreferenceUtil;
 import com.qihoo360.news.utils.BaseUtil;
 
 /** The main screen as the tests of its tabs and panes use it: tabs, the pages and their rows, waiting. */
 public final class MainScreen {
     public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    /** Waits until the tabs that the start fetched from the news service (its web channel wc) are stored. */
+    public void awaitChannelList() {
+        Harness.waitFor("the channel list", new Callable<Boolean>() {
+            public Boolean call() {
+                return SharePreferenceUtil.getJson(activity, "dChannels").contains("\"wc\"");
+            }
+        });
+    }
 
     /** Taps the tab with this title and waits until its page's list holds more than this many rows. */
     View openTab(String title, final int rows) {

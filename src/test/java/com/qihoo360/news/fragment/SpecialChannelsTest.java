@@ -15,9 +15,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -167,20 +167,31 @@ public class SpecialChannelsTest {
                 && page.contains("铁路暑运今日启动 预计发送旅客超过五亿人次"));
     }
 
-    /** No channel leads to a WebFragment yet: it is shown as a channel page in a plain host screen. */
+    /** The news service's channel list adds the web channel 世界杯: from the next start it is a tab showing its page. */
     @Test
-    public void webChannelPage() throws Exception {
+    public void webChannelFromTheChannelList() throws Exception {
         Harness.startServers();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WebFragment fragment = new WebFragment();
-        Bundle args = new Bundle();
+        new MainScreen().awaitChannelList();
+        MainScreen main = new MainScreen();
+        ViewGroup tabs = (ViewGroup) main.activity.findViewById(R.id.action_bar_list);
+        assertEquals(Arrays.asList("推荐", "榜单", "北京", "段子", "图集", "专题", "国内", "国际", "社会", "体育", "科技头条",
+                "世界杯"), Harness.texts(tabs));
+        tabs.getChildAt(11).performClick();
+        final MainFrgment pages = (MainFrgment) main.activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment);
+        final WebFragment[] fragment = new WebFragment[1];
+        Harness.waitFor("the web channel page", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : pages.getChildFragmentManager().getFragments()) {
+                    if (f instanceof WebFragment && f.getView() != null) {
+                        fragment[0] = (WebFragment) f;
+                    }
+                }
+                return fragment[0] != null;
+            }
+        });
+        WebView web = (WebView) fragment[0].getView().findViewById(R.id.wcp_webview);
         String url = "http://portal.example/app/wc/index.html";
-        args.putString("channelId", "wc");
-        args.putString("url", url);
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        WebView web = (WebView) fragment.getView().findViewById(R.id.wcp_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         // the page's first link, handed to the app as the page's script does
@@ -193,7 +204,7 @@ public class SpecialChannelsTest {
         method.setAccessible(true);
         method.invoke(bridge, link.group(1), Integer.parseInt(link.group(2)));
 
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = shadowOf(main.activity).getNextStartedActivity();
         assertEquals(WorldCupActivity.class.getName(), intent.getComponent().getClassName());
         WorldCupActivity worldCup = Robolectric.buildActivity(WorldCupActivity.class, intent).setup().get();
         assertEquals(link.group(1), shadowOf((WebView) worldCup.findViewById(R.id.wcp_webview)).getLastLoadedUrl());
