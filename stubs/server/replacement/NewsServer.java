@@ -1,8 +1,8 @@
 /*
  * Replacement for the 360 news API, for tests and the start command: answers the jk./zm./fk./dd. + news.test hosts
  * (and mtjapi.news.so.com topic links), the suggestion service sug.so.360.cn, the weather service
- * cdn.weather.hao.360.cn, the push server list at list.example, the web channel pages at portal.example and the
- * search result pages of m.so.com and m.news.so.com, from NewsState and the request.
+ * cdn.weather.hao.360.cn, the push server list at list.example, the web channel pages and the news items' original
+ * pages at portal.example and the search result pages of m.so.com and m.news.so.com, from NewsState and the request.
  */
 package replacement;
 
@@ -79,6 +79,8 @@ class NewsServer implements Http.Handler {
                 weather(r);
             } else if (h.equals("portal.example") && r.path.startsWith("/app/") && r.path.endsWith("/index.html")) {
                 webChannel(r, r.path.substring(5, r.path.length() - 11));
+            } else if (h.equals("portal.example")) {
+                article(r, state.by("_source", "http://" + h + r.path));
             } else if (h.equals("m.so.com") && r.path.equals("/s")
                     || h.equals("m.news.so.com") && r.path.equals("/ns")) {
                 results(r);
@@ -123,7 +125,7 @@ class NewsServer implements Http.Handler {
         } else if (p.startsWith("/newsreader/") && p.endsWith(".html")) {
             page(r, p.substring("/newsreader/".length(), p.length() - 5));
         } else if (p.startsWith("/a/") && p.endsWith(".html")) {
-            article(r);
+            article(r, state.byUrl(JK + p));
         } else if (p.startsWith("/download/")) {
             apk(r);
         } else if (p.equals("/index.php")) {
@@ -1015,9 +1017,8 @@ class NewsServer implements Http.Handler {
         r.text("text/html; charset=utf-8", b.append("</body></html>").toString());
     }
 
-    /** The web page of a news item (its URL u, and wapurl/shorturl of the detail). */
-    private void article(Req r) {
-        JsonObject item = state.byUrl(JK + r.path);
+    /** The web page of a news item (its URL u, or its original page, the detail's wapurl when it has one). */
+    private void article(Req r, JsonObject item) {
         if (item == null) {
             r.notFound();
             return;
@@ -1091,8 +1092,8 @@ class NewsServer implements Http.Handler {
             d.addProperty("title", str(item, "t"));
             d.add("content", content(item));
             d.addProperty("shorturl", u);
-            d.addProperty("wapurl", u);
-            d.addProperty("has_ori_url", false);
+            d.addProperty("wapurl", item.has("_source") ? str(item, "_source") : u);
+            d.addProperty("has_ori_url", item.has("_source"));
             d.addProperty("src", str(item, "f"));
             d.addProperty("time", str(item, "p"));
             o.add("data", d);

@@ -213,6 +213,9 @@ public class NewsState {
         if (d.has("caps")) {
             n.add("_caps", d.get("caps"));
         }
+        if (d.has("source")) {
+            n.addProperty("_source", str(d, "source"));
+        }
         return n;
     }
 
@@ -265,8 +268,13 @@ public class NewsState {
     }
 
     JsonObject byUrl(String url) {
+        return by("u", url);
+    }
+
+    /** The item whose key k (e.g. "_source", its original page) is this value. */
+    JsonObject by(String k, String value) {
         for (JsonObject n : news) {
-            if (str(n, "u").equals(url)) {
+            if (str(n, k).equals(value)) {
                 return n;
             }
         }

@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class News implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private String u;
     private String t;
     private String s;

@@ -1,9 +1,12 @@
 package com.qihoo360.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,6 +27,7 @@ import com.google.gson.JsonParser;
 
 import com.qihoo360.news.Harness;
 import com.qihoo360.news.R;
+import com.qihoo360.news.fragment.MainScreen;
 import com.qihoo360.news.imageUtils.ImageToSdcard;
 import com.qihoo360.news.model.News;
 import com.qihoo360.news.sharepreferenceUtil.SharePreferenceUtil;
@@ -84,6 +88,30 @@ public class NewsWebActivityTest {
         Intent wap = shadowOf(article).getNextStartedActivity();
         Web_Activity web = Articles.open(Web_Activity.class, wap);
         assertEquals("http://jk.news.test/a/1009.html", shadowOf(Articles.webView(web)).getLastLoadedUrl());
+    }
+
+    /** An item with an original page links to it (查看原文) and the link opens that page; stored rows read cleanly. */
+    @Test
+    public void originalPageLinkOpensTheSourcePage() throws Exception {
+        Harness.startServers();
+        PrintStream err = System.err;
+        ByteArrayOutputStream traces = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(traces, true));
+        News_Web_Activity article;
+        try {
+            article = Articles.article(Articles.start(), 0, "", "多国领导人出席经济论坛 共商复苏之策");
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(traces.toString(), traces.toString().contains("serialVersionUID"));
+        String source = "http://portal.example/xinhua/1002.html";
+        String js = Articles.call(article, "article");
+        assertTrue(js, js.endsWith(", 'wrap',true,320, '" + source + "')"));
+
+        Articles.page(article).source();
+        Web_Activity web = Articles.open(Web_Activity.class, shadowOf(article).getNextStartedActivity());
+        assertEquals(source, shadowOf(Articles.webView(web)).getLastLoadedUrl());
+        assertTrue(MainScreen.fetch(source).contains("<h2>多国领导人出席经济论坛 共商复苏之策</h2>"));
     }
 
     @Test

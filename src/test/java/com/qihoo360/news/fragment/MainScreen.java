@@ -135,7 +135,7 @@ public final class MainScreen {
     }
 
     /** The page at a URL as a web view gets it. */
-    static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         Scanner in = new Scanner(new URL(URI.create(url).toASCIIString()).openStream(), "UTF-8");
         try {
             return in.useDelimiter("\\A").next();
