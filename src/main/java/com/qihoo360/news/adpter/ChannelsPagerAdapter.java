@@ -21,7 +21,7 @@ import com.qihoo360.news.model.Channel;
 
 import java.util.ArrayList;
 
-/** The pages of the main screen: one BaseFragment a channel, chosen by the channel's id and type (2 custom, 3 web page). */
+/** The pages of the main screen: one BaseFragment a channel, by the channel's id and type (2 custom, 3 web page). */
 public class ChannelsPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Channel> channels;
