@@ -197,6 +197,10 @@ public class DownSmsRegister extends BaseSmsRegister {
             if (DEBUG) {
                 Log.d(TAG, "[DownSMSWrapper|startListenSMS]register receiver");
             }
+            if (mSMSBroadcastReceiver != null) {
+                mContext.unregisterReceiver(mSMSBroadcastReceiver);
+                mHandler.removeCallbacks(mCheckTimeOutRunnable);
+            }
             mSMSBroadcastReceiver = new SMSBroadcastReceiver();
             mContext.registerReceiver(mSMSBroadcastReceiver, mSMSBroadcastReceiver.getIntentFilter());
             
