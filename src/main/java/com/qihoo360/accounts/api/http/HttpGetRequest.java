@@ -61,11 +61,10 @@ public class HttpGetRequest implements IHttpRequest {
             handleTransData();
         } catch ( HttpRequestException e ) {
             int errorCode = e.getErrorCode();
-            // On an https failure other than a timeout, retry once over plain http
+            // On an https failure other than a timeout, retry once
             if ( !mIsHttpsConnection || errorCode == 20103 || errorCode == 20104 ) {
                 throw e;
             } else {
-                changeHttpUri();
                 handleTransData();
             }
         }
@@ -108,6 +107,8 @@ public class HttpGetRequest implements IHttpRequest {
                     }
                     throw new HttpRequestException(statusCode, "server response exception");
                 }
+            } catch (HttpRequestException e) {
+                throw e;
             } catch (ClientProtocolException e) {
                 throw new HttpRequestException(20101, "client protocol exception", e);
             } catch (ConnectTimeoutException e) {
@@ -137,7 +138,7 @@ public class HttpGetRequest implements IHttpRequest {
         try {
             String host = uri.getHost();
             String path = uri.getPath();
-            URI newUri = URIUtils.createURI("http", host, -1, path, null, null);
+            URI newUri = URIUtils.createURI("http", host, uri.getPort(), path, uri.getRawQuery(), null);
             this.uri = newUri;
         } catch (URISyntaxException e) {
         }
