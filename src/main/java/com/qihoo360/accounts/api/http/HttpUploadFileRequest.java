@@ -92,7 +92,6 @@ public class HttpUploadFileRequest {
                     || errorCode == 20104) {
                 throw e;
             } else {
-                changeHttpUri();
                 str = exec();
             }
         }
