@@ -110,9 +110,14 @@ public class QihooAmAPI {
 		
 		void waitReady() {
 			synchronized ( this ) {
+				long deadline = System.currentTimeMillis() + mWaitTime;
 				while (!mDone) {
+					long left = deadline - System.currentTimeMillis();
+					if (left <= 0) {
+						break;
+					}
 					try {
-						this.wait(mWaitTime);
+						this.wait(left);
 					}
 					catch ( InterruptedException ex ) {
 						if (BuildEnv.LOGE_ENABLED) {
