@@ -34,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -121,7 +122,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
         mContext = context;
         mModel = model;
         mPackageManager = context.getPackageManager();
-        mPermissionMap = loadClientList(mContext);
+        mPermissionMap = Collections.synchronizedMap(loadClientList(mContext));
         mStopFile = ServiceFileUtils.getStopFlagFile(mContext);
     }
 
@@ -609,24 +610,26 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
     }
 
     @SuppressWarnings("deprecation")
-    private final void saveClientList(final Context context,
+    private final synchronized void saveClientList(final Context context,
             final Map<String, AppPermissionInfo> permissionMap) {
-        final Set<String> keys = permissionMap.keySet();
-        final Iterator<String> iterator = keys.iterator();
-
         final List<SSOClientInfo> clientList = new ArrayList<SSOClientInfo>();
-        while (iterator.hasNext()) {
-            String pkg = iterator.next();
-            AppPermissionInfo permissionInfo = permissionMap.get(pkg);
+        synchronized (permissionMap) {
+            final Set<String> keys = permissionMap.keySet();
+            final Iterator<String> iterator = keys.iterator();
 
-            SSOClientInfo clientInfo = new SSOClientInfo();
-            clientInfo.pkg = pkg;
-            clientInfo.mId = permissionInfo.getId();
-            clientInfo.mFlag = permissionInfo.getFlag();
-            clientInfo.mValues = permissionInfo.getValues();
-            clientInfo.mBody = permissionInfo.getBody();
+            while (iterator.hasNext()) {
+                String pkg = iterator.next();
+                AppPermissionInfo permissionInfo = permissionMap.get(pkg);
 
-            clientList.add(clientInfo);
+                SSOClientInfo clientInfo = new SSOClientInfo();
+                clientInfo.pkg = pkg;
+                clientInfo.mId = permissionInfo.getId();
+                clientInfo.mFlag = permissionInfo.getFlag();
+                clientInfo.mValues = permissionInfo.getValues();
+                clientInfo.mBody = permissionInfo.getBody();
+
+                clientList.add(clientInfo);
+            }
         }
         final JSONArray jsonArray = new JSONArray();
         for (SSOClientInfo clientInfo : clientList) {
