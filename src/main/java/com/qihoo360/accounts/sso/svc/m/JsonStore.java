@@ -99,6 +99,7 @@ class JsonStore {
             if (BuildEnv.LOGE_ENABLED) {
                 Log.e(TAG, e.getMessage(), e);
             }
+            newFile.delete();
         } finally {
             if (os != null) {
                 try {
