@@ -57,8 +57,10 @@ public class DualDexLoader {
                 DualUtil.copyAssetToFile(mContext, DMSS,
                         mContext.getFileStreamPath(DMSS), true);
             }
-            classLoader = new DexClassLoader(dexFile.getAbsolutePath(), dexFile.getParent(), null,
-                    mContext.getClassLoader());
+            if (checkQihooSign(dexFile.getAbsolutePath())) {
+                classLoader = new DexClassLoader(dexFile.getAbsolutePath(), dexFile.getParent(), null,
+                        mContext.getClassLoader());
+            }
         }
         return classLoader;
 
