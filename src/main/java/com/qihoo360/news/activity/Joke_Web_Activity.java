@@ -430,7 +430,10 @@ public class Joke_Web_Activity extends BaseActivity implements OnClickListener {
 		progressBar.setMax(100);
 		viewGroup=(ViewGroup)findViewById(R.id.container);
 		mWebView= new MyWebView(this);
-		mWebView.addJavascriptInterface(new MyJavascriptInterface(),"news360");
+		String wUrl=news.getWurl();
+		if (TextUtils.isEmpty(wUrl)||"null".equals(wUrl)||Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new MyJavascriptInterface(),"news360");
+		}
 		if (!Utils.hasHoneycomb()){
 			mWebView.setVerticalScrollBarEnabled(false);
 		}
@@ -808,7 +811,7 @@ public class Joke_Web_Activity extends BaseActivity implements OnClickListener {
 				Toast.makeText(getApplicationContext(), R.string.denglu_tishi, Toast.LENGTH_SHORT).show();
 			} else {
 				String shortUrl=null;
-				if (responseBean!=null) {
+				if (responseBean!=null&&responseBean.getData()!=null) {
 					NewsDetail detail = responseBean.getData();
 					shortUrl = detail.getShorturl();
 					if(TextUtils.isEmpty(shortUrl)){
