@@ -320,6 +320,9 @@ public class MobileWebActivity extends BaseActivity implements View.OnClickListe
 						String lastName = "";
 						try {
 							lastName = url.substring(url.lastIndexOf("."));
+							if (lastName.indexOf('/') >= 0) {
+								lastName = "";
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
