@@ -84,6 +84,7 @@ public class MyShareActivity extends BaseActivity implements OnNetRequestListene
             loading_view.setVisibility(View.GONE);
             if (newses == null || newses.size() < 0) {
             	ToastHelper.getInstance(getApplicationContext()).toast(R.string.get_share_err);
+            	isMoreAble = true;
             } else {
                 try {
                     if (reqSize > newses.size()) {
