@@ -293,7 +293,11 @@ public class News_Web_Activity extends BaseActivity implements
 		progressBar.setMax(100);
 		viewGroup = (ViewGroup) findViewById(R.id.container);
 		mWebView = new MyWebView(this);
-		mWebView.addJavascriptInterface(new MyJavascriptInterface(), "news360");
+		String wUrl = news.getWurl();
+		if (TextUtils.isEmpty(wUrl) || "null".equals(wUrl)
+				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new MyJavascriptInterface(), "news360");
+		}
 		if (!Utils.hasHoneycomb()) {
 			mWebView.setVerticalScrollBarEnabled(false);
 		}
