@@ -575,6 +575,6 @@ public class PersonalProfileActivity extends BaseActivity implements
 	private void hideSoft(){
 		 InputMethodManager imm = (InputMethodManager) getSystemService(
 		 Context.INPUT_METHOD_SERVICE);
-		 imm.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), 0);
+		 imm.hideSoftInputFromWindow( getWindow().getDecorView().getWindowToken(), 0);
 	}
 }
