@@ -129,7 +129,7 @@ public class SmsCodeActivity extends BaseActivity implements View.OnClickListene
                             if ("106901332201".equals(phone_num)) {
                                 int end = content.indexOf("是您本次身份校验码");
                                 int start = end - 6;
-                                if (start > 0 && end != -1 && end < len
+                                if (start >= 0 && end != -1 && end < len
                                         && start < end) {
                                     String code = content.substring(start, end);
                                     sms_code.setText(code);

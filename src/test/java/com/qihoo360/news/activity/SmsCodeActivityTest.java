@@ -68,6 +68,14 @@ public class SmsCodeActivityTest {
     }
 
     @Test
+    public void codeAtTheStartOfTheSmsIsFilledIn() {
+        Harness.startServers();
+        SmsCodeActivity step = open("13912345678", "secret88");
+        LoginSteps.deliverSms("106901332201", "123456是您本次身份校验码，30分钟内有效");
+        assertEquals("123456", ((EditText) step.findViewById(R.id.sms_code)).getText().toString());
+    }
+
+    @Test
     public void codeStepRefusals() {
         final Servers servers = Harness.startServers();
         SmsCodeActivity step = open("13800138000", "secret88");
