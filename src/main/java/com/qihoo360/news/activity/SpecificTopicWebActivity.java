@@ -1179,7 +1179,8 @@ public class SpecificTopicWebActivity extends BaseActivity implements
 				replyComment = text;
 				if (mWeiboUser == null && mQihooUser == null) {
 					// 没登录，去登录
-					goLoginActivity();
+					startActivityForResult(new Intent(getApplicationContext(),
+							LoginListActivity.class), LOGIN_BEFORE_REPLY);
 					Toast.makeText(getApplicationContext(),
 							R.string.denglu_tishi, Toast.LENGTH_SHORT).show();
 				} else {
