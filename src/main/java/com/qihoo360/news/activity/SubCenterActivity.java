@@ -121,8 +121,19 @@ public class SubCenterActivity extends BaseActivity implements View.OnClickListe
 			nodata.setVisibility(View.GONE);
 			mSubsAdapter.setData(SharePreferenceUtil.getSubscribesByClass(getApplicationContext(), currentChannel));
 			mSubsAdapter.notifyDataSetChanged();
-			new GetSubscribeByCategoryTask(getApplicationContext(),currentChannel.getId(), onNetRequestListener).exe();
+			new GetSubscribeByCategoryTask(getApplicationContext(),currentChannel.getId(), listenerFor(currentChannel)).exe();
 		}
+	}
+
+	private UriUtil.OnNetRequestListener<Result<ArrayList<Subscribe>>> listenerFor(final Channel channel) {
+		return new UriUtil.OnNetRequestListener<Result<ArrayList<Subscribe>>>() {
+			@Override
+			public void onNetRequest(Result<ArrayList<Subscribe>> res) {
+				if (channel == currentChannel) {
+					onNetRequestListener.onNetRequest(res);
+				}
+			}
+		};
 	}
 
 	private void saveSubscribesByClass(Channel channel) {
@@ -217,7 +228,7 @@ public class SubCenterActivity extends BaseActivity implements View.OnClickListe
 		reload.setVisibility(View.GONE);
 		if (currentChannel != null) {
 
-			new GetSubscribeByCategoryTask(getApplicationContext(),currentChannel.getId(), onNetRequestListener).exe();
+			new GetSubscribeByCategoryTask(getApplicationContext(),currentChannel.getId(), listenerFor(currentChannel)).exe();
 		}
 	}
 
