@@ -288,6 +288,8 @@ public class DynamicAdapter extends BaseAdapter {
 					.getTitle());
 			if (!TextUtils.isEmpty(dynamic.getContent()))
 				comment.text_view_item_comment.setText(dynamic.getContent());
+			else
+				comment.text_view_item_comment.setText("");
 			if (!TextUtils.isEmpty(dynamic.getNews().getImgurl())) {
 				comment.image_view_news_rank.setVisibility(View.VISIBLE);
 				comment.image_view_news_rank.setImageBitmap(loadingImage);
