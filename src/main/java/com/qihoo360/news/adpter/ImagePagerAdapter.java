@@ -246,6 +246,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                 setText(atlas_rec_txt5, 5);
                 setText(atlas_rec_txt4, 4);
             case 4:
+            case 5:
+            case 6:
                 setImage(atlas_rec_img3, 3, RecType.SMALLVIEW);
                 setText(atlas_rec_txt3, 3);
             case 3:
@@ -254,11 +256,13 @@ public class ImagePagerAdapter extends PagerAdapter {
                 setText(atlas_rec_txt2, 2);
                 setText(atlas_rec_txt1, 1);
             case 1:
+            case 2:
                 setImage(atlas_rec_img0, 0, RecType.TWOTHIRDVIEW);
                 setText(atlas_rec_txt0, 0);
                 break;
         }
         switch (count) {
+            case 1:
             case 2:
                 atlas_rec_view1.setVisibility(View.GONE);
                 atlas_rec_view2.setVisibility(View.GONE);
