@@ -85,6 +85,9 @@ public class MySubscribeAdapter extends BaseAdapter {
         if (_subscribed != null) {
             holder.subscribedListItem.setOnClickListener(new MyOnClickListener(_subscribed));
             String subname = _subscribed.getName();
+            holder.subscribedName.setText("");
+            holder.subscribedDesc.setText("");
+            holder.subcribedTime.setText("");
             if (!TextUtils.isEmpty(subname)) {
                 holder.subscribedName.setText(subname);
             }
