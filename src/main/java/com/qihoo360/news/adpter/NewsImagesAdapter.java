@@ -111,7 +111,7 @@ public class NewsImagesAdapter extends BaseAdapter{
 		if(position==news_list.size()){
 			type=2;
 		}
-        if(!isLoadImage){
+        if(!isLoadImage&&type!=2){
         	type=0;
         }
         return type;  

@@ -104,6 +104,14 @@ public class SpecialChannelsTest {
         ListView list = MainScreen.list(new MainScreen().openTab("图集", 2));
         assertEquals(MainScreen.titles(servers.news.channelNews("img2", ""), 20),
                 MainScreen.rows(list, R.id.news_title));
+
+        // without pictures on mobile data the items become text rows marked as albums, the last row stays the footer
+        SharePreferenceUtil.saveIs2G3GnoImage(list.getContext(), true);
+        List<String> marked = new ArrayList<String>();
+        for (String t : MainScreen.titles(servers.news.channelNews("img2", ""), 20)) {
+            marked.add("muti_img " + t);
+        }
+        assertEquals(marked, MainScreen.rows(list, R.id.news_title));
     }
 
     @Test
