@@ -512,6 +512,10 @@ public class NewsDao<T> {
                 field.set(bean, Double.valueOf(value));
             } else if (double.class.equals(type)) {
                 field.set(bean, Double.parseDouble(value));
+            } else if (Boolean.class.equals(type)) {
+                field.set(bean, Boolean.valueOf(value));
+            } else if (boolean.class.equals(type)) {
+                field.set(bean, Boolean.parseBoolean(value));
             }
         }
     }
