@@ -279,6 +279,10 @@ public class ChannelFragment extends BaseFragment implements AbsListView.OnScrol
 
 			pull_refresh_view.completeRefresh();
 
+			if (commonAdapter == null) {
+				return;
+			}
+
 			if (news_list_result != null) {
 				if (news_list_result.size() > 0) {
 
