@@ -375,6 +375,7 @@ public class PersonalCenterFragment extends Fragment implements
             if (mParent != null && mParent instanceof ViewGroup) {
                 ((ViewGroup) mParent).removeView(mMain);
             }
+            initOfflineReveiver();
         } else {
             mMain = inflater.inflate(R.layout.activity_personal_center,
                     container, false);
