@@ -143,6 +143,7 @@ public class SearchFragment2 extends Fragment implements OnClickListener,
 		tv8.setOnClickListener(new KeywordOnClickListener());
 		tv9.setOnClickListener(new KeywordOnClickListener());
 
+		views.clear();
 		views.add(tv1);
 		views.add(tv2);
 		views.add(tv3);
