@@ -73,7 +73,8 @@ public class QHPushClient implements QHPushCallback{
 	/** 停止消息循环*/
 	public void stopPushService(){
 		mRunTimes++;
-		mMiopClient=null;
+		mMiopClient.close();
+		mIsWorking = false;
 	}
 	/** 推送是否正在工作*/
 	public Boolean isWorking(){
