@@ -116,7 +116,7 @@ public class CheckChannelTask extends BaseTask<Void,Void,List<Channel>> {
 							}
 						}
 					}
-					if(!netOp){
+					if(!netOp&&checkChannels!=null){
 						int position=c.getPosition();
 						c.setNetOp(true);
 						if(checkChannels.size()>position){
