@@ -3,6 +3,7 @@ package com.qihoo360.news.task;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo360.news.httpUtils.HttpUtil;
 import com.qihoo360.news.httpUtils.UriUtil;
@@ -37,7 +38,12 @@ public class DiggDynamicTask extends BaseTask<Void,Void,Result<List<String>>> {
         String response= HttpUtil.doGetRequest(uri);
         Gson gson=new Gson();
         Type type=new TypeToken<Result<List<String>>>(){}.getType();
-        Result<List<String>> host= gson.fromJson(response,type);
+        Result<List<String>> host;
+        try {
+            host= gson.fromJson(response,type);
+        } catch (JsonParseException e) {
+            return null;
+        }
         return host;
     }
 
