@@ -3,6 +3,7 @@ package com.qihoo360.news.task;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo360.news.db.NewsDao;
 import com.qihoo360.news.httpUtils.HttpUtil;
@@ -75,7 +76,12 @@ public class GetTongZhiListTask extends BaseTask<Void, Void, List<News>> {
             Gson gson = new Gson();
             Type type = new TypeToken<Result<List<NewsInfo>>>() {
             }.getType();
-            Result<List<NewsInfo>> result_news = gson.fromJson(result, type);
+            Result<List<NewsInfo>> result_news = null;
+            try {
+                result_news = gson.fromJson(result, type);
+            } catch (JsonParseException e) {
+                result_news = null;
+            }
             if (result_news != null && result_news.getStatus() == 0) {
                 List<NewsInfo> list_info = result_news.getData();
                 if (list_info != null && list_info.size() > 0) {
