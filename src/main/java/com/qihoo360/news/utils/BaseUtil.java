@@ -1025,6 +1025,9 @@ public class BaseUtil {
         if (object != null) {
             try {
                 String result = SharePreferenceUtil.getJson(ctx, "mysubs_list");
+                if (TextUtils.isEmpty(result)) {
+                    result = "[]";
+                }
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
                     java.lang.reflect.Type type = new TypeToken< ArrayList<Subscribed> >(){}.getType();
