@@ -27,12 +27,12 @@ public class LoginWeiboHelper {
 
     public static LoginWeiboHelper init(Activity activity, OnGetWeiboInfoBack onGetWeiboInfoListener) {
 
-        if (loginWeiboHelper == null) {
+        if (loginWeiboHelper == null || loginWeiboHelper.activity != activity) {
             loginWeiboHelper = new LoginWeiboHelper(activity);
             WeiboAuth mWeibo = new WeiboAuth(activity, WbUtil.getWbAppKey(), "https://api.weibo.com/oauth2/default.html", "all");
             mSsoHandler = new SsoHandler(activity, mWeibo);
-            onGetweiboInfoBack = onGetWeiboInfoListener;
         }
+        onGetweiboInfoBack = onGetWeiboInfoListener;
         return loginWeiboHelper;
 
     }
