@@ -3,7 +3,6 @@ package com.qihoo360.news.utils.miop;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -14,18 +13,13 @@ public final class HttpClient {
         HttpURLConnection conn = null;
         StringBuilder strResp = new StringBuilder();
         BufferedReader rd = null;
-        OutputStream out = null;
 
         try {
             url = new URL(strUrl);
 
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setDoOutput(true);
             conn.setRequestMethod("GET");
-
-            out = conn.getOutputStream();
-            out.flush();
 
             rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
@@ -37,9 +31,6 @@ public final class HttpClient {
         } finally {
             if (conn != null) {
                 try {
-                    if (out != null) {
-                        out.close();
-                    }
                     if (rd != null) {
                         rd.close();
                     }
