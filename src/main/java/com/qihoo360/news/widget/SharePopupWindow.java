@@ -533,7 +533,7 @@ public class SharePopupWindow implements View.OnClickListener, AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		dissMissDialog();
 		// 对应的分享key不存在时，顺延到下一项处理
-		switch (position) {
+		switch (WbUtil.hasWbAppKey() ? position : position + 1) {
 		case 0:
 			if (WbUtil.hasWbAppKey()) {
 				recordShare(news); // 记录分享tag
