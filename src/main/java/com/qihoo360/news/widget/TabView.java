@@ -104,7 +104,7 @@ public class TabView extends FrameLayout {
 		int action=ev.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			startX = lastX;
+			startX = x;
 			if (currIndex != 0) {
 				viewParent = getParent();
 				if (viewParent != null) {
