@@ -130,6 +130,10 @@ public class TouchImagePager extends ViewPager {
 	 */
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
+		PagerAdapter adapter = getAdapter();
+		if (adapter instanceof ImagePagerAdapter) {
+			((ImagePagerAdapter) adapter).registerOnItemClickListener(listener);
+		}
 	}
 
 	/**
