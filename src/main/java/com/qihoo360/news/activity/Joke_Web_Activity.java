@@ -382,7 +382,7 @@ public class Joke_Web_Activity extends BaseActivity implements OnClickListener {
 					Toast.makeText(getApplicationContext(), R.string.denglu_tishi, Toast.LENGTH_SHORT).show();
 				} else {
 					String shortUrl=null;
-					if (responseBean!=null) {
+					if (responseBean!=null&&responseBean.getData()!=null) {
 						NewsDetail detail = responseBean.getData();
 						shortUrl = detail.getShorturl();
 						if(TextUtils.isEmpty(shortUrl)){
@@ -926,7 +926,7 @@ public class Joke_Web_Activity extends BaseActivity implements OnClickListener {
 					}
 					break;	
 				case LOGIN_BEFORE_COMMENT:
-					if (responseBean!=null) {
+					if (responseBean!=null&&responseBean.getData()!=null) {
 						NewsDetail detail = responseBean.getData();
 						shortUrl = detail.getShorturl();
 						if(TextUtils.isEmpty(shortUrl)){
@@ -942,7 +942,7 @@ public class Joke_Web_Activity extends BaseActivity implements OnClickListener {
 					.putExtra("news", news).putExtra("shortUrl", shortUrl),SEND_COMMENT_REQUESTCODE);
 					break;
 				case LOGIN_BEFORE_REPLY:
-					if (responseBean!=null) {
+					if (responseBean!=null&&responseBean.getData()!=null) {
 						NewsDetail detail = responseBean.getData();
 						shortUrl = detail.getShorturl();
 						if(TextUtils.isEmpty(shortUrl)){
@@ -1249,7 +1249,7 @@ public class Joke_Web_Activity extends BaseActivity implements OnClickListener {
 				Toast.makeText(getApplicationContext(), R.string.denglu_tishi, Toast.LENGTH_SHORT).show();
 			} else {
 				String shortUrl=null;
-				if (responseBean!=null) {
+				if (responseBean!=null&&responseBean.getData()!=null) {
 					NewsDetail detail = responseBean.getData();
 					shortUrl = detail.getShorturl();
 					if(TextUtils.isEmpty(shortUrl)){

@@ -736,7 +736,7 @@ public class News_Web_Activity extends BaseActivity implements
 		} else if (id == R.id.send) {
 			if (mWeiboUser != null || mQihooUser != null) {
 				String shortUrl = null;
-				if (responseBean != null) {
+				if (responseBean != null && responseBean.getData() != null) {
 					NewsDetail detail = responseBean.getData();
 					shortUrl = detail.getShorturl();
 					if (TextUtils.isEmpty(shortUrl)) {
@@ -1004,7 +1004,7 @@ public class News_Web_Activity extends BaseActivity implements
 				}
 				break;
 			case LOGIN_BEFORE_COMMENT:
-				if (responseBean != null) {
+				if (responseBean != null && responseBean.getData() != null) {
 					NewsDetail detail = responseBean.getData();
 					shortUrl = detail.getShorturl();
 					if (TextUtils.isEmpty(shortUrl)) {
@@ -1025,7 +1025,7 @@ public class News_Web_Activity extends BaseActivity implements
 						SEND_COMMENT_REQUESTCODE);
 				break;
 			case LOGIN_BEFORE_REPLY:
-				if (responseBean != null) {
+				if (responseBean != null && responseBean.getData() != null) {
 					NewsDetail detail = responseBean.getData();
 					shortUrl = detail.getShorturl();
 					if (TextUtils.isEmpty(shortUrl)) {
@@ -1404,7 +1404,7 @@ public class News_Web_Activity extends BaseActivity implements
 
 			if (mWeiboUser != null || mQihooUser != null) {
 				String shortUrl = null;
-				if (responseBean != null) {
+				if (responseBean != null && responseBean.getData() != null) {
 					NewsDetail detail = responseBean.getData();
 					shortUrl = detail.getShorturl();
 					if (TextUtils.isEmpty(shortUrl)) {
@@ -1422,7 +1422,8 @@ public class News_Web_Activity extends BaseActivity implements
 								.putExtra("text", replyComment),
 						SEND_COMMENT_REQUESTCODE);
 			} else {
-				goLoginActivity();
+				startActivityForResult(new Intent(getApplicationContext(),
+						LoginListActivity.class), LOGIN_BEFORE_REPLY);
 				Toast.makeText(getApplicationContext(), R.string.denglu_tishi,
 						Toast.LENGTH_SHORT).show();
 			}
