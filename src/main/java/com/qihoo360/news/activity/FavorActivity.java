@@ -173,6 +173,7 @@ public class FavorActivity extends BaseActivity implements OnClickListener, OnSc
 
             if (res == null || res.getStatus() != 0) {
                 ToastHelper.getInstance(getApplicationContext()).toast(R.string.net_err);
+                isMoreAble = true;
             } else {
                 try {
                     ArrayList<Favor> favor_list = res.getData();

@@ -109,7 +109,7 @@ public class MySubsActivity extends BaseActivity implements OnClickListener,
 		public void onNetRequest(Result<ArrayList<Subscribed>> res) {
 			loading_view.setVisibility(View.GONE);
 			if (res == null || res.getStatus() != 0) {
-
+				isMoreAble = true;
 			} else {
 				try {
 					ArrayList<Subscribed> list = res.getData();
