@@ -46,12 +46,11 @@ public class HttpPostRequest extends HttpGetRequest {
             handleTransData();
         } catch (HttpRequestException e) {
             final int errorCode = e.getErrorCode();
-            // https 请求失败且不是连接超时或读取超时时，改用 http 重试
+            // https 请求失败且不是连接超时或读取超时时，重试一次
             if (!mIsHttpsConnection || errorCode == 20103
                     || errorCode == 20104) {
                 throw e;
             } else {
-                changeHttpUri();
                 handleTransData();
             }
         }
