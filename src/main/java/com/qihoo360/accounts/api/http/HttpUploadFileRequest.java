@@ -157,6 +157,8 @@ public class HttpUploadFileRequest {
             res = DataTypeConverUtil.streamToString(is, "UTF-8");
             httpCon.disconnect();
 
+        } catch (final HttpRequestException e) {
+            throw e;
         } catch (final ClientProtocolException e) {
             throw new HttpRequestException(20101, PROTOCOL_EXCE_MSG, e);
         } catch (final ConnectTimeoutException e) {
