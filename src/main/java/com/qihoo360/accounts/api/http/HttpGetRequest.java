@@ -138,7 +138,7 @@ public class HttpGetRequest implements IHttpRequest {
         try {
             String host = uri.getHost();
             String path = uri.getPath();
-            URI newUri = URIUtils.createURI("http", host, uri.getPort(), path, uri.getRawQuery(), null);
+            URI newUri = URIUtils.createURI("http", host, -1, path, null, null);
             this.uri = newUri;
         } catch (URISyntaxException e) {
         }
