@@ -264,10 +264,10 @@ public class DragView extends FrameLayout {
 						if (velocityX < -100) {
 							MAIN_VIEW_STATE = MIDING;
 						} else {
-							if (scrollX > vWidth / 4 && last_state == MIDING) {
+							if (scrollX < -vWidth / 4 && last_state == MIDING) {
 								MAIN_VIEW_STATE = LEFTING;
 							} else {
-								if (scrollX < vWidth * 3 / 4
+								if (scrollX > -vWidth * 3 / 4
 										&& last_state == LEFTING) {
 									MAIN_VIEW_STATE = MIDING;
 								} else {
@@ -284,11 +284,11 @@ public class DragView extends FrameLayout {
 						if (velocityX < -100) {
 							MAIN_VIEW_STATE = RIGHTING;
 						} else {
-							if (scrollX > -vWidth * 3 / 4
+							if (scrollX < vWidth * 3 / 4
 									&& last_state == RIGHTING) {
 								MAIN_VIEW_STATE = MIDING;
 							} else {
-								if (scrollX < -vWidth / 4
+								if (scrollX > vWidth / 4
 										&& last_state == MIDING) {
 									MAIN_VIEW_STATE = RIGHTING;
 								} else {
