@@ -39,7 +39,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class Servers {
     static final String[] TLS_HOSTS = {"api.weibo.com", "passport.360.cn", "passport.example", "jk.news.test",
-            "zm.news.test", "fk.news.test", "dd.news.test", "localhost"};
+            "zm.news.test", "fk.news.test", "dd.news.test", "m.so.com", "m.news.so.com", "localhost"};
     private static final char[] STORE_PASSWORD = "replacement".toCharArray();
     /**
      * System property holding a Runnable that stops the live servers. Robolectric loads these classes again in each

@@ -70,22 +70,22 @@ public class MobileWebActivity extends BaseActivity implements View.OnClickListe
 		initViews();
 		initWebView();
 		search_content.setText(keywords);
-		String keywordsurl = "http://m.so.com/s?src=newsapp&mso_app=1&offset=0&q="
+		String keywordsurl = "https://m.so.com/s?src=newsapp&mso_app=1&offset=0&q="
 				+ keywords;
 
 		switch (flag) {
 		case 1:
-			keywordsurl = "http://m.so.com/s?src=newsapp&mso_app=1&offset=0&q="
+			keywordsurl = "https://m.so.com/s?src=newsapp&mso_app=1&offset=0&q="
 					+ keywords;
 			setChecked(TAB_WEB);
 			break;
 		case 2:
-			keywordsurl = "http://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q="
+			keywordsurl = "https://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q="
 					+ keywords;
 			setChecked(TAB_NEWS);
 			break;
 		case 3:
-			keywordsurl = "http://m.wenda.so.com/search/?src=newsapp&offset=0&q="
+			keywordsurl = "https://m.wenda.so.com/search/?src=newsapp&offset=0&q="
 					+ keywords;
 			setChecked(TAB_WENDA);
 			break;
@@ -107,13 +107,13 @@ public class MobileWebActivity extends BaseActivity implements View.OnClickListe
 			from = from1;
 		SharePreferenceUtil.addSearchKey(this, keywords);
 		search_content.setText(keywords);
-		String keywordsurl = "http://m.so.com/s?src=newsapp&mso_app=1&offset=0&q="
+		String keywordsurl = "https://m.so.com/s?src=newsapp&mso_app=1&offset=0&q="
 				+ keywords;
 		if (search_news.isSelected()) {
-			keywordsurl = "http://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q="
+			keywordsurl = "https://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q="
 					+ keywords;
 		} else if (search_wenda.isSelected()) {
-			keywordsurl = "http://m.wenda.so.com/search/?src=newsapp&offset=0&q="
+			keywordsurl = "https://m.wenda.so.com/search/?src=newsapp&offset=0&q="
 					+ keywords;
 		}
 		keywordsurl += "&uid=" + UriUtil.getGuid(getApplicationContext())
@@ -277,9 +277,9 @@ public class MobileWebActivity extends BaseActivity implements View.OnClickListe
 						}, 500);
 
 						// search result pages show the tabs, other pages hide them
-						if (url.startsWith("http://m.so.com/s?src=newsapp&mso_app=1&offset=0&q=")
-								|| url.startsWith("http://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q=")
-								|| url.startsWith("http://m.wenda.so.com/search/?src=newsapp&offset=0&q=")) {
+						if (url.startsWith("https://m.so.com/s?src=newsapp&mso_app=1&offset=0&q=")
+								|| url.startsWith("https://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q=")
+								|| url.startsWith("https://m.wenda.so.com/search/?src=newsapp&offset=0&q=")) {
 							view.clearHistory();
 							search_tab.setVisibility(View.VISIBLE);
 							search_content.setText(keywords);
@@ -418,9 +418,9 @@ public class MobileWebActivity extends BaseActivity implements View.OnClickListe
 	private static final int TAB_NEWS = 1;
 	private static final int TAB_WENDA = 2;
 
-	private static final String web_url = "http://m.so.com/s?src=newsapp&mso_app=1&offset=0&q=";
-	private static final String news_url = "http://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q=";
-	private static final String wenda_url = "http://m.wenda.so.com/search/?src=newsapp&offset=0&q=";
+	private static final String web_url = "https://m.so.com/s?src=newsapp&mso_app=1&offset=0&q=";
+	private static final String news_url = "https://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q=";
+	private static final String wenda_url = "https://m.wenda.so.com/search/?src=newsapp&offset=0&q=";
 
 	private ArrayList<TextView> tabViews;
 

@@ -143,8 +143,8 @@ public class SearchPaneTest {
         Harness.startServers();
         MainScreen main = new MainScreen();
         View pane = openPane(main);
-        String[] pages = {"http://m.so.com/s?src=newsapp&mso_app=1&offset=0&q=地铁新线",
-                "http://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q=地铁新线"};
+        String[] pages = {"https://m.so.com/s?src=newsapp&mso_app=1&offset=0&q=地铁新线",
+                "https://m.news.so.com/ns?src=newsapp&pn=1&app=1&offset=0&q=地铁新线"};
         int[] buttons = {R.id.btn_web_search, R.id.btn_news_search};
         for (int i = 0; i < 2; i++) {
             search(pane, "地铁新线", buttons[i]);
